@@ -1,0 +1,400 @@
+package com.obvolin.animeonline110821.ui.activity
+
+import android.os.AsyncTask
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ProgressBar
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import com.obvolin.animeonline110821.MyApp
+import com.obvolin.animeonline110821.R
+import com.obvolin.animeonline110821.TabPagerAdapter
+import com.obvolin.animeonline110821.ViewIds
+import com.obvolin.animeonline110821.model.DBAnimeFavorite
+import com.obvolin.animeonline110821.model.MyAnime
+import com.obvolin.animeonline110821.model.TabTitle
+import com.obvolin.animeonline110821.ui.fragment.EpisodeFragment
+import com.obvolin.animeonline110821.ui.fragment.InfoFragment
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.IronSourceBannerLayout
+import com.sdsmdg.tastytoast.TastyToast
+import kotlin.u4e1
+import kotlin.u578
+import kotlin.u67c
+import kotlin.u74e
+import kotlin.u916
+import kotlin.ub06
+import kotlin.ue94
+import kotlin.uf4d
+
+/**
+ * Shows one anime passed as JSON in the "anime" extra. The detail page is fetched only after both
+ * the info and episode fragment views report they were created, because the result is pushed
+ * straight into both fragments.
+ */
+class DetailActivity : AppCompatActivity(),
+    EpisodeFragment.OnEpisodeViewCreateListener,
+    InfoFragment.OnInfoViewCreateListener {
+
+    companion object {
+        private const val TAG = "DetailActivity"
+        /**
+         * Shown whenever the detail page or the episode list comes back empty.
+         */
+        private const val maintenanceMessage = "Sorry, my server is maintenance "
+    }
+
+    var anime: MyAnime = MyAnime()
+
+    private val tabTitles: ArrayList<TabTitle> = ArrayList()
+
+    var episodeTask: u578? = null
+    private var animeDetailTask: u578? = null
+    /**
+     * The two flags below are set by the fragment callbacks. Whichever callback arrives second
+     * starts the load.
+     */
+    private var infoViewCreated = false
+    private var episodeInitialized = false
+
+    var bannerLayout: IronSourceBannerLayout? = null
+
+    lateinit var episodeFragment: EpisodeFragment
+    lateinit var infoFragment: InfoFragment
+    private val fragments = ArrayList<Fragment>()
+
+    private var adManager: ub06? = null
+
+
+    // setup tab
+    private fun setupTabs() {
+        infoFragment = InfoFragment()
+        episodeFragment = EpisodeFragment()
+        tabTitles.addAll(
+            listOf(
+                TabTitle(R.drawable.ic_info, ""),
+                TabTitle(R.drawable.ic_episode, "")
+            )
+
+        )
+
+        val viewPager = findViewById<ViewPager>(ViewIds.viewPager)
+        val tabLayout = findViewById<TabLayout>(ViewIds.tabLayout)
+
+        viewPager.offscreenPageLimit = fragments.size
+        viewPager.adapter =
+            TabPagerAdapter(
+                supportFragmentManager,
+                listOf(infoFragment, episodeFragment),
+                tabTitles
+            )
+
+        tabLayout.setupWithViewPager(viewPager)
+
+        // Icons are set after setupWithViewPager because that call rebuilds the tabs from the
+        // adapter. Titles are empty, so each tab shows only its icon.
+        for (i in tabTitles.indices) {
+            tabLayout.getTabAt(i)?.ਫ(tabTitles.get(i).icon)
+        }
+    }
+
+    /**
+     * Does nothing for a null or empty id. The lookup itself uses the whole anime, not the id.
+     */
+    private fun updateFavoriteIcon(id: String?) {
+        if (!id.isNullOrEmpty()) {
+            val favoriteIcon = findViewById<ImageView>(ViewIds.favoriteIcon)
+            // A result of -1 means not stored. Any other value is treated as stored.
+            if (DBAnimeFavorite.getInstance(
+                    this
+                ).checkFavoriteExists(this, anime) == -1
+            ) {
+                favoriteIcon.setImageDrawable(
+                    ue94.ဩ(
+                        this,
+                        R.drawable.ic_not_favorite
+                    )
+                )
+            } else {
+                favoriteIcon.setImageDrawable(
+                    ue94.ဩ(
+                        this,
+                        R.drawable.ic_favorite
+                    )
+                )
+            }
+        }
+    }
+
+    /**
+     * Needs a title, which the parsed detail page fills in. The progress spinner replaces the icon
+     * until the toggle returns.
+     */
+    private fun toggleFavorite() {
+        if (!anime.title.isNullOrEmpty()) {
+            val favoriteProgress = findViewById<ProgressBar>(ViewIds.favoriteProgress)
+            val favoriteIcon = findViewById<ImageView>(ViewIds.favoriteIcon)
+            favoriteProgress.visibility = View.VISIBLE
+            favoriteIcon.visibility = View.GONE
+
+            // A result of 1 means the anime was saved. Anything else is reported as removed.
+            if (DBAnimeFavorite.getInstance(
+                    this
+                ).toggleFavorite(this, anime) == 1
+            ) {
+                TastyToast.makeText(
+                    this,
+                    "Save Favorite Success.",
+                    TastyToast.LENGTH_LONG,
+                    TastyToast.SUCCESS
+                )
+
+                favoriteIcon.setImageDrawable(
+                    ue94.ဩ(
+                        this,
+                        R.drawable.ic_favorite
+                    )
+                )
+            } else {
+                TastyToast.makeText(
+                    this,
+                    "Remove Favorite " + "Success.",
+                    TastyToast.LENGTH_LONG,
+                    TastyToast.SUCCESS
+                )
+
+                favoriteIcon.setImageDrawable(
+                    ue94.ဩ(
+                        this,
+                        R.drawable.ic_not_favorite
+                    )
+                )
+            }
+
+            favoriteProgress.visibility = View.GONE
+            favoriteIcon.visibility = View.VISIBLE
+        }
+    }
+
+    private fun loadAnimeDetail() {
+
+        // Demo mode makes no requests, so the spinners are never shown.
+        if (MyApp.isDemoMode(this)){
+            return
+        }
+
+        findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+        findViewById<ProgressBar>(ViewIds.favoriteProgress).visibility = View.VISIBLE
+        findViewById<ImageView>(ViewIds.favoriteIcon).visibility = View.GONE
+
+        val urlPage = uf4d.ဩ(
+            anime.url,
+            MyApp.loadConfig(this).configSite.gogo.domain
+        )
+
+
+        // A null document means the page failed and only the toast is shown. The spinners at the
+        // end are reset in both branches.
+        animeDetailTask = u578(urlPage, {}) { doc ->
+            if (doc != null) {
+                updateFavoriteIcon(anime.url)
+                // Wired only after a successful load, so a toggle always has the parsed title.
+                findViewById<FrameLayout>(ViewIds.favoriteButton).setOnClickListener {
+                    toggleFavorite()
+                }
+
+                lateinit var episodeLoad: u578
+                val config = MyApp.loadConfig(this)
+                val crawlDetail = config.configSite.gogo.crawlDetail
+                // Each field is parsed in its own try block. A selector that no longer matches
+                // loses only that field, and the value from the extra is kept.
+                try {
+                    doc.Ǭ(crawlDetail.eTitle).উ()?.প()?.let {
+                        anime.title = it
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                try {
+                    doc.Ǭ(crawlDetail.eImage).উ()
+                        ?.ॿ(crawlDetail.attrImage)?.let {
+                            anime.img = it
+                        }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                try {
+                    anime.summary = doc.Ǭ(crawlDetail.eSummary).ڰ()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+                try {
+                    // The episode URL is built only when both values are found; otherwise
+                    // urlEpisode keeps its earlier value. A template "a/{id}/{epend}" with id "7"
+                    // and epend "12" gives "a/7/12" before uf4d.ॿ runs.
+                    val epend = doc.Ǭ(crawlDetail.eEpend).ఏ()
+                        ?.ॿ(crawlDetail.attrEpend)
+
+                    val idRelative = doc.Ҷ(crawlDetail.eId)
+                        ?.ॿ(crawlDetail.attrId)
+
+                    if (epend != null && idRelative != null) {
+
+                        anime.urlEpisode =
+                            uf4d.ॿ(
+                                config.configSite.gogo.listEpisode.replace(
+                                    "{id}",
+                                    idRelative
+                                ).replace("{epend}", epend)
+                            )
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+                // Safe to call here because loading starts only after this fragment's view exists.
+                infoFragment.showAnime(anime)
+
+                val imgCover = findViewById<ImageView>(ViewIds.imgCover)
+                u74e.ၕ(imgCover, anime.img)
+
+                // With no episode URL, no second request is made and the episode list stays as it
+                // was.
+                if (anime.urlEpisode.isNotEmpty()) {
+
+                    episodeLoad = u578(
+                        anime.urlEpisode,
+                        {},
+                        { doc ->
+                            if (doc != null) {
+                                // Each episode URL is urlPrefix plus the trimmed attribute value.
+                                // Entries are appended to any episodes already in the list.
+                                for (li in doc.Ǭ(crawlDetail.eEpisode)) {
+                                    anime.episodes.add(
+                                        MyAnime(
+                                            li.প(),
+                                            url = uf4d.ఏ(
+                                                crawlDetail.urlPrefix + li.ॿ(
+                                                    crawlDetail.attrEpisode
+                                                ).trim()
+                                            )
+                                        )
+                                    )
+                                }
+
+                                findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+                                // update fragment episode
+                                episodeFragment.showAnime(anime)
+                            } else {
+                                TastyToast.makeText(
+                                    this,
+                                    maintenanceMessage,
+                                    TastyToast.LENGTH_LONG,
+                                    TastyToast.ERROR
+                                )
+                            }
+                        })
+
+
+                    // Stored so onDestroy can cancel it.
+                    episodeTask = episodeLoad
+                    episodeTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                }
+
+
+            } else {
+                TastyToast.makeText(
+                    this,
+                    maintenanceMessage,
+                    TastyToast.LENGTH_LONG,
+                    TastyToast.ERROR
+                )
+            }
+            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+            findViewById<ProgressBar>(ViewIds.favoriteProgress).visibility = View.GONE
+            findViewById<ImageView>(ViewIds.favoriteIcon).visibility = View.VISIBLE
+        }
+
+        animeDetailTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_detail)
+
+        adManager = u4e1.ၕ(this)
+
+        setupTabs()
+
+        val bannerLoader = u67c()
+        // Kept so onPause can destroy the banner.
+        bannerLoader.ݥ(this, findViewById<FrameLayout>(ViewIds.bannerContainer)) {
+            bannerLayout = it
+        }
+
+        // The "anime" extra holds a MyAnime serialized with Gson.
+        anime = Gson().fromJson(intent.getStringExtra("anime"), MyAnime::class.java)
+
+        Log.e(TAG, Gson().toJson(anime))
+
+        findViewById<FrameLayout>(ViewIds.backButton).setOnClickListener {
+            finish()
+        }
+    }
+
+    override fun onDestroy() {
+        // Both page loads are cancelled here so they stop with the activity.
+        animeDetailTask?.cancel(true)
+        episodeTask?.cancel(true)
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        IronSource.onPause(this)
+        // The isDestroyed check keeps repeated pauses from destroying the same banner twice.
+        if (bannerLayout != null && !bannerLayout!!.isDestroyed) {
+            IronSource.destroyBanner(bannerLayout)
+            findViewById<FrameLayout>(ViewIds.bannerContainer).removeAllViews()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        IronSource.onResume(this)
+    }
+
+
+    override fun onInfoViewCreated() {
+        Log.e(TAG, "onViewCreatedInfo")
+        infoViewCreated = true
+        // The extra u916.ബ check must also pass before loading.
+        if (true) {
+            // load only once both fragments are ready
+            if (episodeInitialized && u916.ബ(this)) {
+                Log.e(TAG, "onViewCreatedInfo getAnimeDetail")
+                loadAnimeDetail()
+            }
+        }
+    }
+
+    override fun onEpisodeViewCreated() {
+        episodeInitialized = true
+
+        if (infoViewCreated && true) {
+            if (u916.ബ(this)) {
+                Log.e(TAG, "onInitEpisode getAnimeDetail")
+                loadAnimeDetail()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,119 @@
+package com.obvolin.animeonline110821.ui.activity
+
+import android.os.AsyncTask
+import android.os.Bundle
+import android.util.Log
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.obvolin.animeonline110821.AnimeAdapter
+import com.obvolin.animeonline110821.MyApp
+import com.obvolin.animeonline110821.R
+import com.obvolin.animeonline110821.ViewIds
+import com.obvolin.animeonline110821.model.MyAnime
+import com.github.ybq.android.spinkit.SpinKitView
+import com.google.gson.Gson
+import kotlin.u424
+import kotlin.u4a6
+import kotlin.u4e1
+import kotlin.u578
+import kotlin.u916
+import kotlin.ub06
+
+/**
+ * Lists the anime of one genre page by page. The base URL and title come from the "anime" extra.
+ */
+class GenresActivity : AppCompatActivity() {
+
+    companion object {
+        private const val TAG = "GenresActivity"
+    }
+
+    private var loadTask: u578? = null
+    private var anime: MyAnime? = null
+
+    private var page = 0
+    private var adManager: ub06? = null
+
+    var adapter: AnimeAdapter? = null
+
+    private fun loadNextPage() {
+        // Incremented before the request, so the first request is page 1. The page number is
+        // appended to the URL as text: "x" on page 2 requests "x2".
+        page++
+
+        if (!MyApp.isDemoMode(this)) {
+            // Replaced on every page, so onDestroy cancels only the latest request.
+            loadTask = u578(anime?.url + page, {
+                findViewById<SpinKitView>(ViewIds.progressBar).visibility = View.VISIBLE
+            }) { doc ->
+                adapter?.addAnime(u4a6.ၕ.ၕ(doc, this))
+                findViewById<SpinKitView>(ViewIds.progressBar).visibility = View.GONE
+            }
+            loadTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        }
+
+    }
+
+    private fun setupToolbar() {
+        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        supportActionBar?.ۈ(true)
+        supportActionBar?.ʭ(true)
+        supportActionBar?.ঐ(anime?.title)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_genres)
+
+        anime = Gson().fromJson(intent.getStringExtra("anime"), MyAnime::class.java)
+
+        val msgConfirm = intent.getStringExtra("anime")
+        if (msgConfirm.isNullOrEmpty()) {
+            Log.e(TAG, "null")
+        } else {
+            Log.e(TAG, "$msgConfirm")
+        }
+
+        setupToolbar()
+
+        adManager = u4e1.ၕ(this)
+
+        adapter = AnimeAdapter({
+            u916.ဩ(this, DetailActivity::class.java, it)
+        })
+
+        val recyclerView = findViewById<RecyclerView>(ViewIds.recyclerView)
+        u424.ၕ(recyclerView, 3)
+        recyclerView.adapter = adapter
+        recyclerView.ߖ(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                // load the next page once the list is scrolled to the bottom
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    loadNextPage()
+                }
+            }
+        })
+
+        // Loads the first page; later pages come from scrolling.
+        if (u916.ബ(this)) {
+            loadNextPage()
+        }
+    }
+
+    override fun onDestroy() {
+        loadTask?.cancel(true)
+        super.onDestroy()
+    }
+
+    /**
+     * Every menu item, including the up arrow, closes the screen.
+     */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        finish()
+        return true
+    }
+
+}

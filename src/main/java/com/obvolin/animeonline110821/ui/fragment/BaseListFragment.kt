@@ -1,0 +1,150 @@
+package com.obvolin.animeonline110821.ui.fragment
+
+import android.os.AsyncTask
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.obvolin.animeonline110821.AnimeAdapter
+import com.obvolin.animeonline110821.MyApp
+import com.obvolin.animeonline110821.R
+import com.obvolin.animeonline110821.ViewIds
+import com.obvolin.animeonline110821.model.MyAnime
+import com.facebook.shimmer.ShimmerFrameLayout
+import kotlin.si
+import kotlin.u19f
+import kotlin.u424
+import kotlin.u578
+import kotlin.u916
+
+/**
+ * Base for paged anime lists. Subclasses supply the URL, the parsing and the detail screen, and
+ * each loaded page is appended to the adapter.
+ */
+abstract class BaseListFragment : Fragment() {
+
+    var page = 0
+    private var loadTask: u578? = null
+    private var hostTask: u19f? = null
+    protected val keyword = ""
+    var adapter: AnimeAdapter? = null
+
+    abstract fun hasLoadMore(): Boolean
+    abstract fun hasRefresh(): Boolean
+    abstract fun parseResponse(result: si?): ArrayList<MyAnime>
+    abstract fun parseJson(json: String?): ArrayList<MyAnime>
+    abstract fun openDetail(anime: MyAnime?)
+    abstract fun buildUrl(page: Int): String
+
+    private fun refresh() {
+        // The page is reset and the adapter cleared before loading, so the fresh first page does
+        // not land after stale rows.
+        page = 0
+        adapter?.clear()
+        loadPage()
+    }
+
+    private fun loadPage() {
+        // The page is incremented before buildUrl. Starting from 0, the first request therefore
+        // uses page 1, and each later load asks for the next one.
+        page++
+        val cfg = MyApp.loadConfig(context)
+        // Outside demo mode the result goes through parseResponse. In demo mode the demoWall host
+        // is passed as "host" and the text goes through parseJson.
+        if (!MyApp.isDemoMode(context)) {
+            loadTask = u578(
+                buildUrl(page),
+                { onLoadStart() },
+                { result -> showResult(result) }
+            )
+            // Runs on the shared thread pool, not the default serial executor, so it is not queued
+            // behind other tasks.
+            loadTask!!.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        } else {
+            val params = mapOf("host" to cfg.configSite.demoWall.hostUrl)
+            hostTask = u19f(
+                params,
+                buildUrl(page),
+                { onHostLoadStart() },
+                { json -> showHostResult(json) }
+            )
+            hostTask!!.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        }
+    }
+
+    private fun onLoadStart() {}
+
+    private fun showResult(result: si?) {
+        adapter?.addAnime(parseResponse(result))
+        // The shimmer is hidden and the spinner stopped after every result, even when parsing
+        // returned no items.
+        requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer).visibility = View.GONE
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing = false
+    }
+
+    private fun onHostLoadStart() {}
+
+    private fun showHostResult(json: String?) {
+        adapter?.addAnime(parseJson(json))
+        requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer).visibility = View.GONE
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing = false
+    }
+
+    private fun handleItemClick(anime: MyAnime) {
+        openDetail(anime)
+    }
+
+    fun setupRefresh() {
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)
+            .setOnRefreshListener { refresh() }
+    }
+
+    fun setupLoadMore() {
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).addOnScrollListener(
+            object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    // Loads only once scrolling has stopped and the list cannot move further down,
+                    // so one fling to the bottom triggers one request. The spinner stays on until
+                    // the result handler clears it.
+                    if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)
+                            .isRefreshing = true
+                        loadPage()
+                    }
+                }
+            }
+        )
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? = inflater.inflate(R.layout.fragment_base_list, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        adapter = AnimeAdapter({ anime -> handleItemClick(anime) })
+        // configures the recycler's layout
+        u424.ၕ(requireView().findViewById<RecyclerView>(ViewIds.recyclerView), 3)
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        // checks the host activity before loading
+        if (u916.ബ(activity)) {
+            // Load-more and pull-to-refresh listeners are attached only when this check passes, so
+            // otherwise the list never pages or refreshes.
+            loadPage()
+            if (hasLoadMore()) setupLoadMore()
+            if (hasRefresh()) setupRefresh()
+        }
+    }
+
+    // stops a pending page load
+    override fun ଯ() {
+        // cancel(true) may interrupt the running load before the superclass call.
+        loadTask?.cancel(true)
+        super.ଯ()
+    }
+}

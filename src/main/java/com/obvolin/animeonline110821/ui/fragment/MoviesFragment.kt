@@ -1,0 +1,41 @@
+package com.obvolin.animeonline110821.ui.fragment
+
+import com.obvolin.animeonline110821.MyApp
+import com.obvolin.animeonline110821.model.MyAnime
+import com.obvolin.animeonline110821.ui.activity.DetailActivity
+import kotlin.si
+import kotlin.u4a6
+import kotlin.u916
+
+class MoviesFragment : BaseListFragment() {
+
+    override fun hasRefresh(): Boolean = true
+    override fun hasLoadMore(): Boolean = true
+
+    /**
+     * The live URL gets the page number appended, so page 3 gives moviesUrl + "3". The demo URL
+     * takes no page, so every load requests the same address.
+     */
+    override fun buildUrl(page: Int): String {
+        val cfg = MyApp.loadConfig(requireContext())
+        val url: String = if (MyApp.isDemoMode(context)) {
+            cfg.configSite.demo.moviesUrl + keyword
+        } else {
+            cfg.configSite.live.moviesUrl + page
+        }
+        return url
+    }
+
+    override fun parseResponse(result: si?): ArrayList<MyAnime> {
+        return u4a6.ၕ(result, context)
+    }
+
+    /**
+     * Always returns an empty list, so demo-mode loads add no rows here.
+     */
+    override fun parseJson(json: String?): ArrayList<MyAnime> = ArrayList()
+
+    override fun openDetail(anime: MyAnime?) {
+        activity?.let { u916.ဩ(it, DetailActivity::class.java, anime) }
+    }
+}

@@ -1,0 +1,79 @@
+package com.obvolin.animeonline110821.ui.fragment
+
+import com.obvolin.animeonline110821.MyApp
+import com.obvolin.animeonline110821.model.MyAnime
+import com.obvolin.animeonline110821.ui.activity.DetailActivity
+import com.obvolin.animeonline110821.ui.activity.WallDetailActivity
+import kotlin.si
+import kotlin.u4a6
+import kotlin.u916
+import org.json.JSONArray
+import org.json.JSONException
+
+class PopularFragment : BaseListFragment() {
+
+    override fun hasRefresh(): Boolean = true
+    override fun hasLoadMore(): Boolean = true
+
+    /**
+     * The demo URL ignores the page, so paging repeats it. The live URL ends with the page number,
+     * for example popularUrl + "2".
+     */
+    override fun buildUrl(page: Int): String {
+        val cfg = MyApp.loadConfig(requireContext())
+        val url: String = if (MyApp.isDemoMode(context)) {
+            cfg.configSite.demoWall.popularUrl
+        } else {
+            cfg.configSite.live.popularUrl + page
+        }
+        return url
+    }
+
+    override fun parseResponse(result: si?): ArrayList<MyAnime> {
+        return u4a6.ၕ(result, context)
+    }
+
+    /**
+     * Unlike NewSeasonFragment, the payload is a top-level array of items with the same five
+     * fields. Null or empty input gives an empty list.
+     */
+    override fun parseJson(json: String?): ArrayList<MyAnime> {
+        val list = ArrayList<MyAnime>()
+        if (json.isNullOrEmpty()) return list
+        // A JSONException stops parsing at the failing item. Items parsed before it are kept.
+        try {
+            val arr = JSONArray(json)
+            for (i in 0 until arr.length()) {
+                val item = arr.getJSONObject(i)
+                list.add(
+                    MyAnime(
+                        title = item.getString("title"),
+                        img = item.getString("link_thumb"),
+                        summary = item.getString("description"),
+                        imgLg = item.getString("link_img"),
+                        idImage = item.getString("id_image")
+                    )
+                )
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        return list
+    }
+
+    /**
+     * Demo mode opens WallDetailActivity, otherwise DetailActivity. Both are skipped with no
+     * activity attached.
+     */
+    override fun openDetail(anime: MyAnime?) {
+        if (MyApp.isDemoMode(context)) {
+            activity?.let {
+                u916.ဩ(it, WallDetailActivity::class.java, anime)
+            }
+        } else {
+            activity?.let {
+                u916.ဩ(it, DetailActivity::class.java, anime)
+            }
+        }
+    }
+}
