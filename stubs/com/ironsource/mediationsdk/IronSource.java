@@ -1,0 +1,98 @@
+// Stand-in for the IronSource mediation SDK (not served by Maven Central): the static calls the
+// app makes. No ad is ever filled, so a load fails and a show request fails at once, both reported
+// to the current interstitial listener. The advertiser id is a random id made once per install.
+package com.ironsource.mediationsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import java.util.UUID;
+
+public final class IronSource {
+
+    private static final String PREFS_NAME = "ironsource_standin";
+    private static final String ADVERTISER_ID_KEY = "advertiser_id";
+
+    private static final int ERROR_NO_FILL = 1;
+    private static final int ERROR_NOT_READY = 2;
+
+    private static volatile String appKey;
+    private static volatile String userId;
+    private static volatile InterstitialListener interstitialListener;
+
+    private IronSource() {
+    }
+
+    /** Records the app key; there is no network to start. */
+    public static void init(Activity activity, String appKey) {
+        IronSource.appKey = appKey;
+    }
+
+    public static void setUserId(String userId) {
+        IronSource.userId = userId;
+    }
+
+    /** A UUID made on the first call and kept in this stand-in's own preferences file. */
+    public static synchronized String getAdvertiserId(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String id = prefs.getString(ADVERTISER_ID_KEY, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString(ADVERTISER_ID_KEY, id).apply();
+        }
+        return id;
+    }
+
+    /** Replaces the listener; null removes it. */
+    public static void setInterstitialListener(InterstitialListener listener) {
+        interstitialListener = listener;
+    }
+
+    /** There is never a fill: the current listener, if any, hears of the failed load at once. */
+    public static void loadInterstitial() {
+        InterstitialListener listener = interstitialListener;
+        if (listener != null) {
+            listener.onInterstitialAdLoadFailed(
+                    new IronSourceError(ERROR_NO_FILL, "No fill: no interstitial is available"));
+        }
+    }
+
+    public static boolean isInterstitialReady() {
+        return false;
+    }
+
+    /** Nothing is ever loaded, so the show fails at once and the listener, if any, is told. */
+    public static void showInterstitial() {
+        InterstitialListener listener = interstitialListener;
+        if (listener != null) {
+            listener.onInterstitialAdShowFailed(
+                    new IronSourceError(ERROR_NOT_READY, "No interstitial is ready to show"));
+        }
+    }
+
+    /** Nothing runs in the background, so there is nothing to pause. */
+    public static void onPause(Activity activity) {
+    }
+
+    /** Nothing runs in the background, so there is nothing to resume. */
+    public static void onResume(Activity activity) {
+    }
+
+    /** An empty banner container for the activity; it stays empty, as no banner is ever filled. */
+    public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) {
+        return new IronSourceBannerLayout(activity);
+    }
+
+    /** There is never a fill, so the layout is left empty. */
+    public static void loadBanner(IronSourceBannerLayout banner) {
+    }
+
+    /** Marks the layout destroyed (isDestroyed() then answers true) and empties it. */
+    public static void destroyBanner(IronSourceBannerLayout banner) {
+        if (banner != null) {
+            banner.destroy();
+        }
+    }
+}
