@@ -6,15 +6,16 @@ package kotlin
  */
 class FavoriteUrls {
     companion object {
-        private const val GET_LIST_FAVORITE_URL =
-            "https://favorites.example/v1/data/getListFavorite.json"
-        private const val ADD_LIST_FAVORITE_URL =
-            "https://favorites.example/v1/data/addListFavorite.json"
+        // The host is read from the animeonline.favoritesHost system property when it is set.
+        private const val GET_LIST_FAVORITE_URL = "/v1/data/getListFavorite.json"
+        private const val ADD_LIST_FAVORITE_URL = "/v1/data/addListFavorite.json"
+        private val host: String
+            get() = System.getProperty("animeonline.favoritesHost", "https://favorites.example")
 
         // Getter methods for each URL
         val listFavoriteUrl: String
-            get() = GET_LIST_FAVORITE_URL
+            get() = host + GET_LIST_FAVORITE_URL
         val addListFavoriteUrl: String
-            get() = ADD_LIST_FAVORITE_URL
+            get() = host + ADD_LIST_FAVORITE_URL
     }
 }

@@ -5,6 +5,10 @@ import android.app.Activity
 import android.os.AsyncTask
 import android.util.Log
 import com.obvolin.animeonline110821.ui.activity.SplashActivity
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.json.JSONObject
 import java.io.IOException
 
@@ -107,11 +111,11 @@ class GetFavoriteLoader(
         return null
     }
 
-    interface OnLoadStartedListener {
+    fun interface OnLoadStartedListener {
         fun onLoadStarted()
     }
 
-    interface OnLoadFinishedListener {
+    fun interface OnLoadFinishedListener {
         fun onLoadFinished()
     }
 

@@ -51,8 +51,8 @@ class InterstitialAdsUtil {
                 Log.e(TAG, "onUnityAdsError $s")
             }
         })
-        UnityAds.initialize(activity, MyApp.loadConfig(activity).configAds
-            .unity.gameId, false)
+        UnityAds.initialize(activity, MyApp.loadConfig(activity).getConfigAds()
+            .getConfigUnity().appid, false)
 
 
     }
@@ -114,10 +114,10 @@ class InterstitialAdsUtil {
         Log.e(
             TAG, IronSource.getAdvertiserId(activity) + " initIronsource " + MyApp.loadConfig(
                 activity
-            ).configAds.ironSource.appKey
+            ).getConfigAds().getConfigIronsourceAds().getAppKey()
         )
         IronSource.setUserId(IronSource.getAdvertiserId(activity))
-        IronSource.init(activity, MyApp.loadConfig(activity).configAds.ironSource.appKey)
+        IronSource.init(activity, MyApp.loadConfig(activity).getConfigAds().getConfigIronsourceAds().getAppKey())
     }
 
     fun initInterstitial(activity: Activity) {
@@ -133,9 +133,9 @@ class InterstitialAdsUtil {
         if (IronSource.isInterstitialReady()) {
             pendingCloseListener = adCloseListener
             IronSource.showInterstitial()
-        } else if (UnityAds.isReady(configAds.configAds.unity.placementId)) {
+        } else if (UnityAds.isReady(configAds.getConfigAds().getConfigUnity().inter)) {
             pendingCloseListener = adCloseListener
-            UnityAds.show(activity, configAds.configAds.unity.placementId)
+            UnityAds.show(activity, configAds.getConfigAds().getConfigUnity().inter)
         } else {
             adCloseListener.onAdClosed()
         }
@@ -224,7 +224,7 @@ class InterstitialAdsUtil {
     /**
      * Called exactly once per show request, whether an ad ran or was skipped.
      */
-    interface AdCloseListener {
+    fun interface AdCloseListener {
         fun onAdClosed()
     }
 

@@ -1,6 +1,7 @@
 package kotlin
 
 import androidx.navigation.NavController
+import androidx.navigation.ui.NavigationUI
 import com.google.android.material.navigation.NavigationView
 
 /**

@@ -5,11 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.obvolin.animeonline110821.model.MyAnime
-import kotlin.u74e
-import kotlin.ue94
-import kotlin.uf4d
 
 class AnimeAdapter(listener: OnAnimeClickListener?, private val layoutRes: Int? = null) :
     RecyclerView.Adapter<AnimeAdapter.AnimeViewHolder>() {
@@ -28,22 +26,22 @@ class AnimeAdapter(listener: OnAnimeClickListener?, private val layoutRes: Int? 
             get() = itemRoot
 
         fun bind(myAnime: MyAnime) {
-            titleView?.text = uf4d.ബ(myAnime.title)
+            titleView?.text = UrlCodec.decode(myAnime.title)
             imageView?.let {
-                u74e.ၕ(it, myAnime.img)
+                it.loadImage(myAnime.img)
             }
-            subtitleView?.text = uf4d.ബ(myAnime.subTitle)
+            subtitleView?.text = UrlCodec.decode(myAnime.subTitle)
             // Both branches set a colour because recycled holders keep the previous item's colour.
             // Watched items get the accent colour, the rest white.
             if (myAnime.isWatched) {
                 titleView?.setTextColor(
-                    ue94.ॿ(
+                    ContextCompat.getColor(
                         itemRoot.context, R.color.colorAccent
                     )
                 )
             } else {
                 titleView?.setTextColor(
-                    ue94.ॿ(
+                    ContextCompat.getColor(
                         itemRoot.context, R.color.colorWhite
                     )
                 )
@@ -100,8 +98,8 @@ class AnimeAdapter(listener: OnAnimeClickListener?, private val layoutRes: Int? 
         return AnimeViewHolder(itemView)
     }
 
-    interface OnAnimeClickListener {
-        fun onAnimeClick(anime: MyAnime?)
+    fun interface OnAnimeClickListener {
+        fun onAnimeClick(anime: MyAnime)
     }
 
     init {

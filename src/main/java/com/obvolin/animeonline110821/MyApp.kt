@@ -7,9 +7,8 @@ import com.obvolin.animeonline110821.model.config.ConfigData
 import com.obvolin.animeonline110821.model.config.data.ConfigApp
 import com.obvolin.animeonline110821.ui.activity.SplashActivity
 import com.onesignal.OneSignal
-import com.onesignal.u43a
-import com.onesignal.u93d
-import kotlin.u522
+import com.onesignal.OSNotificationOpenedResult
+import com.onesignal.OSNotificationReceivedEvent
 
 class MyApp : Application() {
 
@@ -23,15 +22,15 @@ class MyApp : Application() {
         OneSignal.initWithContext(this)
         OneSignal.setAppId(oneSignalAppId)
 
-        OneSignal.ಟ { _: u43a -> }
+        OneSignal.setNotificationWillShowInForegroundHandler { _: OSNotificationReceivedEvent -> }
 
-        OneSignal.ಲ(true)
+        OneSignal.unsubscribeWhenNotificationsAreDisabled(true)
 
         // Open the splash screen with the url or anime id carried by the notification
-        OneSignal.ඡ { result: u93d ->
+        OneSignal.setNotificationOpenedHandler { result: OSNotificationOpenedResult ->
             // get OneSignalBrowserUrl
             val browserUrl: String = try {
-                result.ॿ().উ().getString("url")
+                result.notification.additionalData.getString("url")
             } catch (e: Exception) {
                 e.printStackTrace()
                 ""
@@ -51,7 +50,7 @@ class MyApp : Application() {
 
             // get OneSignal anime id
             val animeId: String = try {
-                result.ॿ().উ().getString("anime")
+                result.notification.additionalData.getString("anime")
             } catch (e: Exception) {
                 e.printStackTrace()
                 ""
@@ -82,9 +81,9 @@ class MyApp : Application() {
          * Parses on every call and overwrites the cached value. A null result falls back to a
          * default ConfigData, so callers never get null.
          */
-        fun loadConfig(context: Context): ConfigData {
-            val json = u522.ၕ.ڰ(
-                    context, u522.ၕ.উ(), ConfigData::class.java
+        fun loadConfig(context: Context?): ConfigData {
+            val json = SharedPrefs.helper.getObject(
+                    context, SharedPrefs.helper.configKey, ConfigData::class.java
             )
             config = json
             if (config == null) {
@@ -97,9 +96,9 @@ class MyApp : Application() {
         /**
          * Goes through loadConfig, so each check parses the config again.
          */
-        fun isDemoMode(context: Context): Boolean {
+        fun isDemoMode(context: Context?): Boolean {
             val config = loadConfig(context)
-            return config.configApp.appStatus == ConfigApp.AppStatus.DEMO
+            return config.getConfigApp().getAppStatus() == ConfigApp.AppStatus.DEMO
         }
 
     }

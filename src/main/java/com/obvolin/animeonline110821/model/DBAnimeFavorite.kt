@@ -11,8 +11,6 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.HashMap
 
-import kotlin.u522
-import kotlin.uf4d
 
 class DBAnimeFavorite {
     @SerializedName("favorites")
@@ -27,11 +25,11 @@ class DBAnimeFavorite {
         private var sharedInstance: DBAnimeFavorite? = null
         // Reads and parses the stored JSON on every call, replacing any earlier shared instance.
         fun getInstance(activity: Activity): DBAnimeFavorite {
-            if (u522.ၕ.ǣ(activity, u522.ၕ.ა()) == "") {
+            if (SharedPrefs.helper.getString(activity, SharedPrefs.helper.dataKey) == "") {
                 sharedInstance = DBAnimeFavorite()
             } else {
                 sharedInstance = Gson().fromJson(
-                    u522.ၕ.ǣ(activity, u522.ၕ.ა()),
+                    SharedPrefs.helper.getString(activity, SharedPrefs.helper.dataKey),
                     DBAnimeFavorite::class.java
                 )
             }
@@ -73,7 +71,7 @@ class DBAnimeFavorite {
      * Serializes sharedInstance, which need not be this object.
      */
     private fun save(activity: Activity) {
-        u522.ၕ.ර(activity, u522.ၕ.ა(), Gson().toJson(sharedInstance))
+        SharedPrefs.helper.setString(activity, SharedPrefs.helper.dataKey, Gson().toJson(sharedInstance))
     }
 
 
@@ -83,7 +81,7 @@ class DBAnimeFavorite {
      */
     fun checkFavoriteExists(activity: Activity, myAnime: MyAnime): Int {
         val anime = MyAnime(myAnime)
-        anime.url = uf4d.ఏ(anime.url)
+        anime.url = UrlCodec.toAbsoluteUrl(anime.url)
         val listSize = listAnimeFavorite.size
         if (listSize > 0) {
             for (i in listAnimeFavorite.indices) {
@@ -108,7 +106,7 @@ class DBAnimeFavorite {
      */
     fun toggleFavorite(activity: Activity, myAnime: MyAnime): Int {
         var anime = MyAnime(myAnime)
-        anime.url = uf4d.ఏ(anime.url)
+        anime.url = UrlCodec.toAbsoluteUrl(anime.url)
         val index = checkFavoriteExists(activity, anime)
         var type = 0
         if (index >= 0 && index < listAnimeFavorite.size) {
@@ -131,20 +129,20 @@ class DBAnimeFavorite {
 
     /**
      * Episodes are stored newest first. A URL counts as a duplicate when it is equal after both
-     * sides pass through uf4d.ఏ.
+     * sides pass through UrlCodec.toAbsoluteUrl.
      */
     fun addWatchedEpisode(activity: Activity, animeUrl: String, episodeUrl: String) {
         val list = listEpisodeWatched.get(
-            uf4d.ఏ(
+            UrlCodec.toAbsoluteUrl(
                 animeUrl
             )
         )
         if (list != null) {
             var contained = false
             for (url in list) {
-                if (uf4d.ఏ(
+                if (UrlCodec.toAbsoluteUrl(
                         url
-                    ) == uf4d.ఏ(
+                    ) == UrlCodec.toAbsoluteUrl(
                         episodeUrl
                     )
                 )
@@ -154,22 +152,22 @@ class DBAnimeFavorite {
             if (!contained) {
                 list.add(
                     0,
-                    uf4d.ఏ(
+                    UrlCodec.toAbsoluteUrl(
                         episodeUrl
                     )
                 )
                 listEpisodeWatched.put(
-                    uf4d.ఏ(
+                    UrlCodec.toAbsoluteUrl(
                         animeUrl
                     ), list
                 )
             }
         } else {
             listEpisodeWatched.put(
-                uf4d.ఏ(
+                UrlCodec.toAbsoluteUrl(
                     animeUrl
                 ), arrayListOf(
-                    uf4d.ఏ(
+                    UrlCodec.toAbsoluteUrl(
                         episodeUrl
                     )
                 )
@@ -186,7 +184,7 @@ class DBAnimeFavorite {
     fun getWatchedEpisodes(activity: Activity, animeUrl: String): ArrayList<String> {
         Log.e(TAG, "abc${Gson().toJson(listEpisodeWatched)}")
         return listEpisodeWatched.get(
-            uf4d.ఏ(
+            UrlCodec.toAbsoluteUrl(
                 animeUrl
             )
         ) ?: arrayListOf<String>()

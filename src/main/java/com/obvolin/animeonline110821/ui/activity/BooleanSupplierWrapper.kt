@@ -1,13 +1,13 @@
 package com.obvolin.animeonline110821.ui.activity
 
-import kotlin.oa
-import kotlin.u195
+import java.util.function.BooleanSupplier
+import java.util.function.Supplier
 
 class BooleanSupplierWrapper(
-    private val supplier: oa
-) : u195.u765 {
-    override fun ၕ(): Boolean {
+    private val supplier: Supplier<Any?>
+) : BooleanSupplier {
+    override fun getAsBoolean(): Boolean {
         // This is an unchecked cast, so a non-Boolean result throws ClassCastException.
-        return supplier.ၕ() as Boolean
+        return supplier.get() as Boolean
     }
 }

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
 import com.obvolin.animeonline110821.TabPagerAdapter
-import com.obvolin.animeonline110821.ViewIds
+import com.obvolin.animeonline110821.R.id as ViewIds
 import com.obvolin.animeonline110821.model.DBAnimeFavorite
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.model.TabTitle
@@ -24,14 +24,9 @@ import com.google.gson.Gson
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 import com.sdsmdg.tastytoast.TastyToast
-import kotlin.u4e1
-import kotlin.u578
-import kotlin.u67c
-import kotlin.u74e
-import kotlin.u916
-import kotlin.ub06
-import kotlin.ue94
-import kotlin.uf4d
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
+import androidx.core.content.ContextCompat
 
 /**
  * Shows one anime passed as JSON in the "anime" extra. The detail page is fetched only after both
@@ -39,7 +34,7 @@ import kotlin.uf4d
  * straight into both fragments.
  */
 class DetailActivity : AppCompatActivity(),
-    EpisodeFragment.OnEpisodeViewCreateListener,
+    EpisodeFragment.OnEpisdeViewCreateListener,
     InfoFragment.OnInfoViewCreateListener {
 
     companion object {
@@ -54,8 +49,8 @@ class DetailActivity : AppCompatActivity(),
 
     private val tabTitles: ArrayList<TabTitle> = ArrayList()
 
-    var episodeTask: u578? = null
-    private var animeDetailTask: u578? = null
+    var episodeTask: DocumentLoader? = null
+    private var animeDetailTask: DocumentLoader? = null
     /**
      * The two flags below are set by the fragment callbacks. Whichever callback arrives second
      * starts the load.
@@ -69,7 +64,7 @@ class DetailActivity : AppCompatActivity(),
     lateinit var infoFragment: InfoFragment
     private val fragments = ArrayList<Fragment>()
 
-    private var adManager: ub06? = null
+    private var adManager: RequestQueue? = null
 
 
     // setup tab
@@ -91,7 +86,7 @@ class DetailActivity : AppCompatActivity(),
         viewPager.adapter =
             TabPagerAdapter(
                 supportFragmentManager,
-                listOf(infoFragment, episodeFragment),
+                mutableListOf(infoFragment, episodeFragment),
                 tabTitles
             )
 
@@ -100,7 +95,7 @@ class DetailActivity : AppCompatActivity(),
         // Icons are set after setupWithViewPager because that call rebuilds the tabs from the
         // adapter. Titles are empty, so each tab shows only its icon.
         for (i in tabTitles.indices) {
-            tabLayout.getTabAt(i)?.ਫ(tabTitles.get(i).icon)
+            tabLayout.getTabAt(i)?.setIcon(tabTitles.get(i).icon)
         }
     }
 
@@ -116,14 +111,14 @@ class DetailActivity : AppCompatActivity(),
                 ).checkFavoriteExists(this, anime) == -1
             ) {
                 favoriteIcon.setImageDrawable(
-                    ue94.ဩ(
+                    ContextCompat.getDrawable(
                         this,
                         R.drawable.ic_not_favorite
                     )
                 )
             } else {
                 favoriteIcon.setImageDrawable(
-                    ue94.ဩ(
+                    ContextCompat.getDrawable(
                         this,
                         R.drawable.ic_favorite
                     )
@@ -156,7 +151,7 @@ class DetailActivity : AppCompatActivity(),
                 )
 
                 favoriteIcon.setImageDrawable(
-                    ue94.ဩ(
+                    ContextCompat.getDrawable(
                         this,
                         R.drawable.ic_favorite
                     )
@@ -170,7 +165,7 @@ class DetailActivity : AppCompatActivity(),
                 )
 
                 favoriteIcon.setImageDrawable(
-                    ue94.ဩ(
+                    ContextCompat.getDrawable(
                         this,
                         R.drawable.ic_not_favorite
                     )
@@ -193,15 +188,15 @@ class DetailActivity : AppCompatActivity(),
         findViewById<ProgressBar>(ViewIds.favoriteProgress).visibility = View.VISIBLE
         findViewById<ImageView>(ViewIds.favoriteIcon).visibility = View.GONE
 
-        val urlPage = uf4d.ဩ(
+        val urlPage = UrlCodec.withDomain(
             anime.url,
-            MyApp.loadConfig(this).configSite.gogo.domain
+            MyApp.loadConfig(this).getConfigSite().getGogo().domain
         )
 
 
         // A null document means the page failed and only the toast is shown. The spinners at the
         // end are reset in both branches.
-        animeDetailTask = u578(urlPage, {}) { doc ->
+        animeDetailTask = DocumentLoader(urlPage, {}) { doc ->
             if (doc != null) {
                 updateFavoriteIcon(anime.url)
                 // Wired only after a successful load, so a toggle always has the parsed title.
@@ -209,28 +204,28 @@ class DetailActivity : AppCompatActivity(),
                     toggleFavorite()
                 }
 
-                lateinit var episodeLoad: u578
+                lateinit var episodeLoad: DocumentLoader
                 val config = MyApp.loadConfig(this)
-                val crawlDetail = config.configSite.gogo.crawlDetail
+                val crawlDetail = config.getConfigSite().getGogo().getCrawlDetail()
                 // Each field is parsed in its own try block. A selector that no longer matches
                 // loses only that field, and the value from the extra is kept.
                 try {
-                    doc.Ǭ(crawlDetail.eTitle).উ()?.প()?.let {
+                    doc.select(crawlDetail.eTitle).first()?.text()?.let {
                         anime.title = it
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 try {
-                    doc.Ǭ(crawlDetail.eImage).উ()
-                        ?.ॿ(crawlDetail.attrImage)?.let {
+                    doc.select(crawlDetail.eImg).first()
+                        ?.attr(crawlDetail.attrImg)?.let {
                             anime.img = it
                         }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 try {
-                    anime.summary = doc.Ǭ(crawlDetail.eSummary).ڰ()
+                    anime.summary = doc.select(crawlDetail.eSummary).text()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -238,18 +233,18 @@ class DetailActivity : AppCompatActivity(),
                 try {
                     // The episode URL is built only when both values are found; otherwise
                     // urlEpisode keeps its earlier value. A template "a/{id}/{epend}" with id "7"
-                    // and epend "12" gives "a/7/12" before uf4d.ॿ runs.
-                    val epend = doc.Ǭ(crawlDetail.eEpend).ఏ()
-                        ?.ॿ(crawlDetail.attrEpend)
+                    // and epend "12" gives "a/7/12" before UrlCodec.encodeUrl runs.
+                    val epend = doc.select(crawlDetail.mElementLastPos).last()
+                        ?.attr(crawlDetail.attrLastPos)
 
-                    val idRelative = doc.Ҷ(crawlDetail.eId)
-                        ?.ॿ(crawlDetail.attrId)
+                    val idRelative = doc.getElementById(crawlDetail.mElementMovieId)
+                        ?.attr(crawlDetail.attrMovieIdValue)
 
                     if (epend != null && idRelative != null) {
 
                         anime.urlEpisode =
-                            uf4d.ॿ(
-                                config.configSite.gogo.listEpisode.replace(
+                            UrlCodec.encodeUrl(
+                                config.getConfigSite().getGogo().getListEpisode().replace(
                                     "{id}",
                                     idRelative
                                 ).replace("{epend}", epend)
@@ -263,25 +258,25 @@ class DetailActivity : AppCompatActivity(),
                 infoFragment.showAnime(anime)
 
                 val imgCover = findViewById<ImageView>(ViewIds.imgCover)
-                u74e.ၕ(imgCover, anime.img)
+                imgCover.loadImage(anime.img)
 
                 // With no episode URL, no second request is made and the episode list stays as it
                 // was.
                 if (anime.urlEpisode.isNotEmpty()) {
 
-                    episodeLoad = u578(
+                    episodeLoad = DocumentLoader(
                         anime.urlEpisode,
                         {},
                         { doc ->
                             if (doc != null) {
                                 // Each episode URL is urlPrefix plus the trimmed attribute value.
                                 // Entries are appended to any episodes already in the list.
-                                for (li in doc.Ǭ(crawlDetail.eEpisode)) {
+                                for (li in doc.select(crawlDetail.mElementEpisodes)) {
                                     anime.episodes.add(
                                         MyAnime(
-                                            li.প(),
-                                            url = uf4d.ఏ(
-                                                crawlDetail.urlPrefix + li.ॿ(
+                                            li.text(),
+                                            url = UrlCodec.toAbsoluteUrl(
+                                                crawlDetail.headerEpisode + li.attr(
                                                     crawlDetail.attrEpisode
                                                 ).trim()
                                             )
@@ -330,13 +325,13 @@ class DetailActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail)
 
-        adManager = u4e1.ၕ(this)
+        adManager = Volley.newRequestQueue(this)
 
         setupTabs()
 
-        val bannerLoader = u67c()
+        val bannerLoader = BannerLoader()
         // Kept so onPause can destroy the banner.
-        bannerLoader.ݥ(this, findViewById<FrameLayout>(ViewIds.bannerContainer)) {
+        bannerLoader.load(this, findViewById<FrameLayout>(ViewIds.bannerContainer)) {
             bannerLayout = it
         }
 
@@ -376,10 +371,10 @@ class DetailActivity : AppCompatActivity(),
     override fun onInfoViewCreated() {
         Log.e(TAG, "onViewCreatedInfo")
         infoViewCreated = true
-        // The extra u916.ബ check must also pass before loading.
+        // The extra isNetworkAvailable check must also pass before loading.
         if (true) {
             // load only once both fragments are ready
-            if (episodeInitialized && u916.ബ(this)) {
+            if (episodeInitialized && isNetworkAvailable(this)) {
                 Log.e(TAG, "onViewCreatedInfo getAnimeDetail")
                 loadAnimeDetail()
             }
@@ -390,7 +385,7 @@ class DetailActivity : AppCompatActivity(),
         episodeInitialized = true
 
         if (infoViewCreated && true) {
-            if (u916.ബ(this)) {
+            if (isNetworkAvailable(this)) {
                 Log.e(TAG, "onInitEpisode getAnimeDetail")
                 loadAnimeDetail()
             }

@@ -11,16 +11,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvolin.animeonline110821.AnimeAdapter
 import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
-import com.obvolin.animeonline110821.ViewIds
+import com.obvolin.animeonline110821.R.id as ViewIds
 import com.obvolin.animeonline110821.model.MyAnime
 import com.github.ybq.android.spinkit.SpinKitView
 import com.google.gson.Gson
-import kotlin.u424
-import kotlin.u4a6
-import kotlin.u4e1
-import kotlin.u578
-import kotlin.u916
-import kotlin.ub06
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 
 /**
  * Lists the anime of one genre page by page. The base URL and title come from the "anime" extra.
@@ -31,11 +27,11 @@ class GenresActivity : AppCompatActivity() {
         private const val TAG = "GenresActivity"
     }
 
-    private var loadTask: u578? = null
+    private var loadTask: DocumentLoader? = null
     private var anime: MyAnime? = null
 
     private var page = 0
-    private var adManager: ub06? = null
+    private var adManager: RequestQueue? = null
 
     var adapter: AnimeAdapter? = null
 
@@ -46,10 +42,10 @@ class GenresActivity : AppCompatActivity() {
 
         if (!MyApp.isDemoMode(this)) {
             // Replaced on every page, so onDestroy cancels only the latest request.
-            loadTask = u578(anime?.url + page, {
+            loadTask = DocumentLoader(anime?.url + page, {
                 findViewById<SpinKitView>(ViewIds.progressBar).visibility = View.VISIBLE
             }) { doc ->
-                adapter?.addAnime(u4a6.ၕ.ၕ(doc, this))
+                adapter?.addAnime(AnimeListParser.parseList(doc, this))
                 findViewById<SpinKitView>(ViewIds.progressBar).visibility = View.GONE
             }
             loadTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -59,9 +55,9 @@ class GenresActivity : AppCompatActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
-        supportActionBar?.ۈ(true)
-        supportActionBar?.ʭ(true)
-        supportActionBar?.ঐ(anime?.title)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setTitle(anime?.title)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,16 +75,16 @@ class GenresActivity : AppCompatActivity() {
 
         setupToolbar()
 
-        adManager = u4e1.ၕ(this)
+        adManager = Volley.newRequestQueue(this)
 
         adapter = AnimeAdapter({
-            u916.ဩ(this, DetailActivity::class.java, it)
+            startActivityWithAnime(DetailActivity::class.java, it)
         })
 
         val recyclerView = findViewById<RecyclerView>(ViewIds.recyclerView)
-        u424.ၕ(recyclerView, 3)
+        recyclerView.setGridLayout(3)
         recyclerView.adapter = adapter
-        recyclerView.ߖ(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // load the next page once the list is scrolled to the bottom
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -98,7 +94,7 @@ class GenresActivity : AppCompatActivity() {
         })
 
         // Loads the first page; later pages come from scrolling.
-        if (u916.ബ(this)) {
+        if (isNetworkAvailable(this)) {
             loadNextPage()
         }
     }

@@ -18,15 +18,9 @@ import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
 import com.obvolin.animeonline110821.customview.TextViewOswaldBold
 import com.obvolin.animeonline110821.model.DBAnimeFavorite
-import com.github.loadingview.u1055
+import com.github.loadingview.LoadingDialog
 import com.google.android.material.navigation.NavigationView
 import com.ironsource.mediationsdk.IronSource
-import kotlin.u26c
-import kotlin.u522
-import kotlin.u916
-import kotlin.u925
-import kotlin.ub1d
-import kotlin.ue28
 
 /**
  * Hosts the navigation drawer and toolbar. It also runs the launch counter for ads, the update
@@ -40,7 +34,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        ue28.ၕ(toolbar)
+        toolbar.applyTitleTypeface()
         maybeShowAd()
         checkForUpdate()
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
@@ -54,7 +48,7 @@ class MainActivity : AppCompatActivity() {
         val navigationView = findViewById<NavigationView>(R.id.nav_view)
         navigationView.setupWithNavController(navController)
         configureNavMenu()
-        ub1d.ၕ.ა(
+        DialogUtils.showRateDialog(
                 this,
                 { dialog, which -> onRateDialogClick(dialog, which) },
                 { dialog, which -> onLaterDialogClick(dialog, which) })
@@ -66,9 +60,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        u26c.ၕ.উ()
-        val prefs = u522.ၕ
-        prefs.ۈ()
+        InterstitialAdsUtil.resetInstance()
+        val prefs = SharedPrefs.helper
+        SharedPrefs.resetInstance()
         DBAnimeFavorite.clear()
         // updateTask is only assigned on launches that pass the modulo check, so it can be null
         // here. cancel(true) may interrupt a running task.
@@ -78,7 +72,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.item_Rate) {
-            u916.উ(this, "http://play.google.com/store/apps/details?id=" + packageName)
+            openBrowser("http://play.google.com/store/apps/details?id=" + packageName)
         }
         return super.onOptionsItemSelected(item)
     }
@@ -111,7 +105,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun configureNavMenu() {
-        if (MyApp.isWallpaperMode(this)) {
+        if (MyApp.isDemoMode(this)) {
             val nav = findViewById<NavigationView>(R.id.nav_view)
             val menu = nav.menu
             menu.findItem(R.id.nav_movies).isVisible = false
@@ -128,35 +122,35 @@ class MainActivity : AppCompatActivity() {
 
     fun checkForUpdate() {
         val config = MyApp.loadConfig(this)
-        val update = config.configAds.update
-        val info = update.info
+        val update = config.getConfigAds().getConfigPromo()
+        val info = update.getPromoDialog()
         // No prompt is shown when the configured title is empty.
-        if (info.title != "" && !u916.ॿ(this, info.packageUrl)) {
-            val shared = u522.ၕ
-            val updateCount: Int = shared.ॿ(this, shared.ബ())
+        if (info.icon != "" && !isPackageInstalled(this, info.packagee)) {
+            val shared = SharedPrefs.helper
+            val updateCount: Int = shared.getInt(this, shared.totalEpisodeKey)
             // The comparison is strict: with a threshold of 3, the counter must reach 4.
-            if (updateCount > info.threshold) {
-                ub1d.ၕ.ॿ(
-                        this, info.title,
-                        { _, _ -> u916.উ(this, info.updateUrl) },
+            if (updateCount > info.getNumOfEpisode()) {
+                DialogUtils.showPromoDialog(
+                        this, info.icon,
+                        { _, _ -> openBrowser(info.url) },
                         { _, _ ->})
             }
         }
 
     }
 
-    private var updateTask: u925? = null
+    private var updateTask: WaitTask? = null
     private fun maybeShowAd() {
-        val prefs = u522.ၕ
+        val prefs = SharedPrefs.helper
         // The counter is incremented before it is read, so the first launch reads 1. Launches 8,
         // 16, 24 and so on pass the modulo check; the first launch never does.
-        prefs.ଗ(this, prefs.ఏ(), prefs.ॿ(this, prefs.ఏ()) + 1)
-        val launchCount: Int = prefs.ॿ(this, prefs.ఏ())
+        prefs.setInt(this, prefs.launchCountKey, prefs.getInt(this, prefs.launchCountKey) + 1)
+        val launchCount: Int = prefs.getInt(this, prefs.launchCountKey)
         // every eighth launch
         if (launchCount % 8 == 0) {
-            val d = u1055.ၕ.ၕ(this).ა()
+            val d = LoadingDialog.get(this).show()
             // The loading view d is dismissed by the task's second callback.
-            updateTask = u925(
+            updateTask = WaitTask(
                     this,
                     { doNothing() },
                     { dismissLoading(d) })
@@ -168,26 +162,26 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-    private fun dismissLoading(d: u1055) {
-        d.উ()
+    private fun dismissLoading(d: LoadingDialog) {
+        d.hide()
     }
 
     private fun onRateDialogClick(d: DialogInterface, i: Int){
-        val prefs = u522.ၕ
-        prefs.ʭ(this, prefs.ਫ(), true)
-        u916.উ(this, "https://play.google.com/store/apps/details?id=" + packageName)
+        val prefs = SharedPrefs.helper
+        prefs.setBoolean(this, prefs.rateKey, true)
+        openBrowser("https://play.google.com/store/apps/details?id=" + packageName)
         d.dismiss()
     }
 
     private fun onLaterDialogClick(d: DialogInterface, i: Int){
-                            val prefs = u522.ၕ
+                            val prefs = SharedPrefs.helper
                             // The counter is read back after incrementing, so presses one to three
                             // read 1, 2 and 3. The third press sets the same flag that
                             // onRateDialogClick sets.
-                            prefs.ଗ(this, prefs.Բ(), prefs.ॿ(this, prefs.Բ()) + 1)
-                            val days: Int = prefs.ॿ(this, prefs.Բ())
+                            prefs.setInt(this, prefs.rateLaterKey, prefs.getInt(this, prefs.rateLaterKey) + 1)
+                            val days: Int = prefs.getInt(this, prefs.rateLaterKey)
                             if (days > 2) {
-                                prefs.ʭ(this, prefs.ਫ(), true)
+                                prefs.setBoolean(this, prefs.rateKey, true)
                             }
                             d.dismiss()
     }

@@ -16,13 +16,6 @@ import com.obvolin.animeonline110821.model.config.ConfigData
 import com.obvolin.animeonline110821.model.config.data.ConfigApp
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import kotlin.u26c
-import kotlin.u3af
-import kotlin.u522
-import kotlin.u6ab
-import kotlin.u916
-import kotlin.u925
-import kotlin.ub1d
 import org.json.JSONObject
 
 /**
@@ -37,8 +30,8 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
         requestQueue = Volley.newRequestQueue(this)
         // Nothing else starts when this check is false, and the splash stays on screen.
-        if (u916.ബ(this)) {
-            u6ab(
+        if (isNetworkAvailable(this)) {
+            AdvertiserIdLoader(
                     this,
                     { onRemoteVersion(this, it)}).execute()
         }
@@ -48,7 +41,7 @@ class SplashActivity : AppCompatActivity() {
         val packageName = packageName
         // Dots become underscores, so "com.obvolin.animeonline110821" requests
         // "com_obvolin_animeonline110821.json".
-        val url = "https://appconfig.example/" +
+        val url = System.getProperty("animeonline.configHost", "https://appconfig.example") + "/" +
                 packageName.replace(".", "_") + ".json"
         val request = JsonObjectRequest(Request.Method.GET, url, null,
                 { onConfigLoaded(this, it) },
@@ -62,31 +55,31 @@ class SplashActivity : AppCompatActivity() {
             get() = TAG
 
         private fun onConfigLoaded(activity: SplashActivity, response: JSONObject) {
-            val prefs = u522.ၕ
+            val prefs = SharedPrefs.helper
             // The raw JSON is stored before parsing, so it is kept even if the Gson step throws.
-            prefs.ර(activity, prefs.উ(), response.toString())
+            prefs.setString(activity, prefs.configKey, response.toString())
             val builder = GsonBuilder()
-            builder.ݥ()
+            builder.setLenient()
             val gson = builder.create()
             val config = gson.fromJson(response.toString(), ConfigData::class.java)
-            u26c.ၕ.ၕ().ဩ(activity)
+            InterstitialAdsUtil.instance.initInterstitial(activity)
             // With UPDATE status, MainActivity is never started; only the dialog is shown.
-            if (config.configApp.appStatus == ConfigApp.AppStatus.UPDATE) {
-                u925(
+            if (config.getConfigApp().getAppStatus() == ConfigApp.AppStatus.UPDATE) {
+                WaitTask(
                         activity,
                         { onUpdateTaskStarted() },
                         { showUpdateDialog(config, activity) }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             } else {
                 // The splash is finished only when the OneSignalAnime extra is present. A
                 // OneSignalUrl extra opens alongside MainActivity.
-                u916.ఏ(activity, MainActivity::class.java, Bundle())
+                activity.startActivityWithExtras(MainActivity::class.java, Bundle())
                 val onesignalUrl = activity.intent.getStringExtra("OneSignalUrl")
                 if (onesignalUrl != null && !onesignalUrl.isEmpty()) {
-                    u916.উ(activity, onesignalUrl)
+                    activity.openBrowser(onesignalUrl)
                 }
                 val onesignalAnime = activity.intent.getStringExtra("OneSignalAnime")
                 if (onesignalAnime != null && !onesignalAnime.isEmpty()) {
-                    u916.ဩ(activity, DetailActivity::class.java, Gson().fromJson(onesignalAnime, MyAnime::class.java))
+                    activity.startActivityWithAnime(DetailActivity::class.java, Gson().fromJson(onesignalAnime, MyAnime::class.java))
                     activity.finish()
                 }
             }
@@ -94,25 +87,25 @@ class SplashActivity : AppCompatActivity() {
 
         private fun onUpdateTaskStarted() {}
         private fun showUpdateDialog(config: ConfigData, activity: SplashActivity) {
-            val text = config.configApp.appInfoDesc
-            ub1d.ၕ.উ(activity, config.configApp.appInfoTitle,
+            val text = config.getConfigApp().getAppInfoDesc()
+            DialogUtils.showUpdateDialog(activity, config.getConfigApp().getAppInfoTitle(),
                     text, "Update") { dialog, which -> onUpdateClick(activity, config, dialog, which) }
         }
 
         private fun onUpdateClick(activity: SplashActivity,
                                   config: ConfigData,
                                   dialog: DialogInterface, which: Int) {
-            u916.উ(activity, config.configApp.appInfoUrl)
+            activity.openBrowser(config.getConfigApp().getAppInfoUrl())
             dialog.dismiss()
         }
 
         private fun onRemoteVersion(activity: SplashActivity, remoteVersion: String) {
-            val prefs = u522.ၕ
+            val prefs = SharedPrefs.helper
             // The new version is saved before the task runs, so this branch is taken once per
             // remote version.
-            if (prefs.ǣ(activity, prefs.ݥ()) != remoteVersion && prefs.ǣ(activity, prefs.ა()).isEmpty()) {
-                prefs.ර(activity, prefs.ݥ(), remoteVersion)
-                u3af(
+            if (prefs.getString(activity, prefs.versionKey) != remoteVersion && prefs.getString(activity, prefs.dataKey).isEmpty()) {
+                prefs.setString(activity, prefs.versionKey, remoteVersion)
+                GetFavoriteLoader(
                         activity,
                         { onDbTaskStarted() },
                         { onDbMissing(activity)}).execute()

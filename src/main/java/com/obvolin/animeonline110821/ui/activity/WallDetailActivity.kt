@@ -13,9 +13,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.obvolin.animeonline110821.R
 import com.obvolin.animeonline110821.model.MyAnime
-import com.github.loadingview.u1055
+import com.github.loadingview.LoadingDialog
 import com.google.gson.Gson
-import kotlin.ud38
 
 class WallDetailActivity: AppCompatActivity() {
     private var anime: MyAnime = MyAnime()
@@ -31,8 +30,8 @@ class WallDetailActivity: AppCompatActivity() {
         findViewById<Button>(R.id.setButton).setOnClickListener { onSetClick(this, it) }
         findViewById<ImageView>(R.id.backButton).setOnClickListener { onBackClick(this, it) }
         // The loading view d is dismissed in onBitmapLoaded.
-        val d = u1055.ၕ.ၕ(this).ა()
-        ud38(this, anime.imgLarge,
+        val d = LoadingDialog.get(this).show()
+        BitmapLoader(this, anime.imgLarge,
                 { showLoading(this) },
                 { bitmap -> onBitmapLoaded(this, d, bitmap)  }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
@@ -71,7 +70,7 @@ class WallDetailActivity: AppCompatActivity() {
         }
 
         private fun onBitmapLoaded(activity: WallDetailActivity,
-                                   d: u1055, bitmap: Bitmap?) {
+                                   d: LoadingDialog, bitmap: Bitmap?) {
             if (bitmap != null) {
                 try {
                     // If setImageBitmap throws, setBitmap2 is skipped and the set button has no
@@ -81,7 +80,7 @@ class WallDetailActivity: AppCompatActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                d.উ()
+                d.hide()
             }
             // The button comes back even when no bitmap arrived. Tapping it then does nothing,
             // because setWallpaper checks for null.

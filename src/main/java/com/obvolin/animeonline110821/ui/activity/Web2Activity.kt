@@ -24,7 +24,7 @@ import cn.jzvd.Jzvd
 
 import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
-import com.obvolin.animeonline110821.ViewIds
+import com.obvolin.animeonline110821.R.id as ViewIds
 import com.obvolin.animeonline110821.agvideo.AdController
 import com.obvolin.animeonline110821.agvideo.JzvdCustom
 import com.obvolin.animeonline110821.customview.FullscreenWebChromeClient
@@ -35,20 +35,15 @@ import com.obvolin.animeonline110821.model.config.data.ConfigSite
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 
-import kotlin.si
-import kotlin.u4e1
-import kotlin.u522
-import kotlin.u578
-import kotlin.u67c
-import kotlin.u916
-import kotlin.ub06
-import kotlin.uf4d
-import kotlin.uj
-import kotlin.zi
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
+import org.jsoup.nodes.Document
+import org.jsoup.nodes.Element
+import org.jsoup.select.Elements
 
 class Web2Activity : AppCompatActivity() {
 
-    private var loadTask: u578? = null
+    private var loadTask: DocumentLoader? = null
     private var videoChromeClient: FullscreenWebChromeClient? = null
     /**
      * Latches the first detected stream, so later matches from onLoadResource and
@@ -57,7 +52,7 @@ class Web2Activity : AppCompatActivity() {
     private var videoStarted = false
     private var dataSource: JZDataSource? = null
     var bannerLayout: IronSourceBannerLayout? = null
-    private var remoteConfig: ub06? = null
+    private var remoteConfig: RequestQueue? = null
     var anime: MyAnime = MyAnime()
         private set
 
@@ -150,8 +145,8 @@ class Web2Activity : AppCompatActivity() {
                 Log.e(TAG, "onLoadResource: $url")
                 // Fires for every subresource. The first URL matching any configured word hands
                 // off to the native player.
-                for (words in config.configSite.gogo.wordGetLinkPlay.values) {
-                    if (uf4d.উ(url, words)) {
+                for (words in config.getConfigSite().getGogo().getWordGetLinkPlay().values) {
+                    if (UrlCodec.containsAny(url, words)) {
                         // Posted so the view switch and player setup run on the WebView's thread.
                         findViewById<VideoEnabledWebView>(ViewIds.web_View).post { playVideoFromSource(url!!) }
                         break
@@ -162,9 +157,9 @@ class Web2Activity : AppCompatActivity() {
 
             override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
                 Log.e(TAG, "shouldInterceptRequest: ${request?.url}")
-                for (words in config.configSite.gogo.wordGetLinkPlay.values) {
+                for (words in config.getConfigSite().getGogo().getWordGetLinkPlay().values) {
                     // A null request yields the string "null" here, not a null URL.
-                    if (uf4d.উ(request?.url.toString(), words)) {
+                    if (UrlCodec.containsAny(request?.url.toString(), words)) {
                         // shouldInterceptRequest runs off the main thread, so the view change must
                         // be posted. Both hooks can report the same URL; the videoStarted check
                         // drops the repeat.
@@ -208,13 +203,13 @@ class Web2Activity : AppCompatActivity() {
         setContentView(R.layout.activity_web2)
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         // anime must be set before loadStartUrl, which reads anime.url.
-        anime = u916.ၕ(this)
-        remoteConfig = u4e1.ၕ(this)
+        anime = getAnimeExtra()
+        remoteConfig = Volley.newRequestQueue(this)
         setupWebView()
         loadStartUrl()
-        u522.ଗ(this, u522.ন(), u522.ॿ(this, u522.ন()) + 1)
+        SharedPrefs.helper.setInt(this, SharedPrefs.helper.webPlayCountKey, SharedPrefs.helper.getInt(this, SharedPrefs.helper.webPlayCountKey) + 1)
 
-        u67c().ݥ(this, findViewById(ViewIds.banner_container)) {
+        BannerLoader().load(this, findViewById(ViewIds.banner_container)) {
             // Kept so onPause can destroy the banner.
             bannerLayout = it
         }
@@ -289,16 +284,16 @@ class Web2Activity : AppCompatActivity() {
             // extra is missing.
             findViewById<VideoEnabledWebView>(ViewIds.web_View).loadUrl(intent.getStringExtra("url")!!)
         }else {
-            loadTask = u578(
-                uf4d.ဩ(anime.url, MyApp.loadConfig(this).configSite.gogo.domain),
-                {}, { document: si? ->
-                    val server: ConfigSite.Gogo.CrawlListServer = config.configSite.gogo.crawlListServer
+            loadTask = DocumentLoader(
+                UrlCodec.withDomain(anime.url, MyApp.loadConfig(this).getConfigSite().getGogo().domain),
+                {}, { document: Document? ->
+                    val server: ConfigSite.Gogo.CrawlListServer = config.getConfigSite().getGogo().getCrawlListServer()
                     // Only the first element matching the selector is used. With no match, nothing
                     // is loaded into the WebView and the reload button stays hidden.
-                    val servers: uj? = document?.Ǭ(server.selector)
-                    val serversFirstActive: zi? = servers?.উ()
+                    val servers: Elements? = document?.select(server.esAnime)
+                    val serversFirstActive: Element? = servers?.first()
                     if (serversFirstActive != null) {
-                        var checkurl: String = serversFirstActive.ॿ(server.attribute)
+                        var checkurl: String = serversFirstActive.attr(server.attrUrl)
                         // Complete scheme-relative and scheme-less iframe urls
                         if (checkurl.startsWith("//")) {
                             checkurl = "https:$checkurl"
@@ -312,7 +307,7 @@ class Web2Activity : AppCompatActivity() {
                         findViewById<LinearLayout>(ViewIds.reloadLayout).setOnClickListener { loadInWebView(anime.urlIframe) }
                     }
                     // A null or empty scraped title keeps the existing anime.title.
-                    val title: CharSequence? = document?.Ǭ(server.titleSelector)?.উ()?.प()
+                    val title: CharSequence? = document?.select(server.eTitle)?.first()?.text()
                     if (title != null && !title.isEmpty()) {
                         anime.title = title.toString()
                     }

@@ -11,14 +11,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.obvolin.animeonline110821.AnimeAdapter
 import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
-import com.obvolin.animeonline110821.ViewIds
+import com.obvolin.animeonline110821.R.id as ViewIds
 import com.obvolin.animeonline110821.model.MyAnime
 import com.facebook.shimmer.ShimmerFrameLayout
-import kotlin.si
-import kotlin.u19f
-import kotlin.u424
-import kotlin.u578
-import kotlin.u916
+import org.jsoup.nodes.Document
 
 /**
  * Base for paged anime lists. Subclasses supply the URL, the parsing and the detail screen, and
@@ -27,14 +23,14 @@ import kotlin.u916
 abstract class BaseListFragment : Fragment() {
 
     var page = 0
-    private var loadTask: u578? = null
-    private var hostTask: u19f? = null
+    private var loadTask: DocumentLoader? = null
+    private var hostTask: TextLoader? = null
     protected val keyword = ""
     var adapter: AnimeAdapter? = null
 
     abstract fun hasLoadMore(): Boolean
     abstract fun hasRefresh(): Boolean
-    abstract fun parseResponse(result: si?): ArrayList<MyAnime>
+    abstract fun parseResponse(result: Document?): ArrayList<MyAnime>
     abstract fun parseJson(json: String?): ArrayList<MyAnime>
     abstract fun openDetail(anime: MyAnime?)
     abstract fun buildUrl(page: Int): String
@@ -55,7 +51,7 @@ abstract class BaseListFragment : Fragment() {
         // Outside demo mode the result goes through parseResponse. In demo mode the demoWall host
         // is passed as "host" and the text goes through parseJson.
         if (!MyApp.isDemoMode(context)) {
-            loadTask = u578(
+            loadTask = DocumentLoader(
                 buildUrl(page),
                 { onLoadStart() },
                 { result -> showResult(result) }
@@ -64,8 +60,8 @@ abstract class BaseListFragment : Fragment() {
             // behind other tasks.
             loadTask!!.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         } else {
-            val params = mapOf("host" to cfg.configSite.demoWall.hostUrl)
-            hostTask = u19f(
+            val params = mapOf("host" to cfg.getConfigSite().getWall().host)
+            hostTask = TextLoader(
                 params,
                 buildUrl(page),
                 { onHostLoadStart() },
@@ -77,7 +73,7 @@ abstract class BaseListFragment : Fragment() {
 
     private fun onLoadStart() {}
 
-    private fun showResult(result: si?) {
+    private fun showResult(result: Document?) {
         adapter?.addAnime(parseResponse(result))
         // The shimmer is hidden and the spinner stopped after every result, even when parsing
         // returned no items.
@@ -129,10 +125,10 @@ abstract class BaseListFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         adapter = AnimeAdapter({ anime -> handleItemClick(anime) })
         // configures the recycler's layout
-        u424.ၕ(requireView().findViewById<RecyclerView>(ViewIds.recyclerView), 3)
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).setGridLayout(3)
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
         // checks the host activity before loading
-        if (u916.ബ(activity)) {
+        if (isNetworkAvailable(activity)) {
             // Load-more and pull-to-refresh listeners are attached only when this check passes, so
             // otherwise the list never pages or refreshes.
             loadPage()
@@ -142,9 +138,9 @@ abstract class BaseListFragment : Fragment() {
     }
 
     // stops a pending page load
-    override fun ଯ() {
+    override fun onDestroyView() {
         // cancel(true) may interrupt the running load before the superclass call.
         loadTask?.cancel(true)
-        super.ଯ()
+        super.onDestroyView()
     }
 }

@@ -15,12 +15,8 @@ import com.obvolin.animeonline110821.model.DBAnimeFavorite
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.ui.activity.Web1Activity
 import com.obvolin.animeonline110821.ui.activity.Web2Activity
-import kotlin.u26c
-import kotlin.u424
-import kotlin.u4e1
-import kotlin.u522
-import kotlin.u916
-import kotlin.ub06
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 
 class EpisodeFragment : Fragment() {
     private var viewCreateListener: OnEpisdeViewCreateListener? = null
@@ -28,7 +24,7 @@ class EpisodeFragment : Fragment() {
         private set
     var selectedAnime: MyAnime? = null
         private set
-    private var requestQueue: ub06? = null
+    private var requestQueue: RequestQueue? = null
 
     interface OnEpisdeViewCreateListener {
         fun onEpisodeViewCreated()
@@ -62,7 +58,7 @@ class EpisodeFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_episode, null)
-        requestQueue = u4e1.ၕ(context)
+        requestQueue = Volley.newRequestQueue(context)
         return view
     }
 
@@ -70,19 +66,19 @@ class EpisodeFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // No player chosen yet: default to the first player and remember it
-        if (u522.ၕ.ǣ(requireContext(), u522.ၕ.ဩ()) == "") {
+        if (SharedPrefs.helper.getString(requireContext(), SharedPrefs.helper.playerKey) == "") {
             (requireView().findViewById<View>(R.id.playerRadioGroup) as RadioGroup).check(
                 requireView().findViewById<RadioButton>(R.id.player1Radio).id
             )
-            u522.ၕ.ර(
+            SharedPrefs.helper.setString(
                 requireContext(),
-                u522.ၕ.ဩ(),
+                SharedPrefs.helper.playerKey,
                 player1Key
             )
         } else {
             // Any stored value other than player1Key selects the second player, including
             // player2Key.
-            if (u522.ၕ.ǣ(requireContext(), u522.ၕ.ဩ())
+            if (SharedPrefs.helper.getString(requireContext(), SharedPrefs.helper.playerKey)
                 == player1Key
             ) {
                 (requireView().findViewById<View>(R.id.playerRadioGroup) as RadioGroup).check(
@@ -97,25 +93,25 @@ class EpisodeFragment : Fragment() {
 
         (view.findViewById<View>(R.id.playerRadioGroup) as RadioGroup).setOnCheckedChangeListener { group, i ->
             if (i == requireView().findViewById<RadioButton>(R.id.player1Radio).id) {
-                u522.ၕ.ර(requireContext(), u522.ၕ.ဩ(), player1Key)
+                SharedPrefs.helper.setString(requireContext(), SharedPrefs.helper.playerKey, player1Key)
             } else {
-                u522.ၕ
-                    .ර(requireContext(), u522.ၕ.ဩ(), player2Key)
+                SharedPrefs.helper
+                    .setString(requireContext(), SharedPrefs.helper.playerKey, player2Key)
             }
         }
         animeAdapter = AnimeAdapter({ anime ->
-            if (!MyApp.isNetworkConnected(context)) {
-                u26c.ၕ.ၕ().Ǌ(requireActivity()) {
+            if (!MyApp.isDemoMode(context)) {
+                InterstitialAdsUtil.instance.showInterPrimary(requireActivity()) {
                     // The counter increment and the database write run only on the first open of
                     // an episode; later opens skip both.
                     if (!anime.isWatched) {
-                        val prefsHelper = u522.ၕ
+                        val prefsHelper = SharedPrefs.helper
                         val context = requireContext()
-                        prefsHelper.ଗ(
-                            context, prefsHelper.ബ(),
-                            prefsHelper.ॿ(
+                        prefsHelper.setInt(
+                            context, prefsHelper.totalEpisodeKey,
+                            prefsHelper.getInt(
                                 context,
-                                prefsHelper.ബ()
+                                prefsHelper.totalEpisodeKey
                             ) + 1
                         )
                         updateFavorite(selectedAnime?.url, anime.url)
@@ -126,23 +122,23 @@ class EpisodeFragment : Fragment() {
                     animeAdapter?.notifyDataSetChanged()
                     // The player is read from the stored value at click time, so changing the
                     // radio button affects the next episode opened.
-                    if (u522.ၕ.ǣ(
+                    if (SharedPrefs.helper.getString(
                             requireContext(),
-                            u522.ၕ.ဩ()
+                            SharedPrefs.helper.playerKey
                         ) == player1Key
                     ) {
                         // `activity` is null once the fragment is detached, and then no player
                         // opens.
                         val activity = activity
-                        activity?.let { u916.ဩ(it, Web1Activity::class.java, anime) }
+                        activity?.let { it.startActivityWithAnime(Web1Activity::class.java, anime) }
                     } else {
                         val activity = activity
-                        activity?.let { u916.ဩ(it, Web2Activity::class.java, anime) }
+                        activity?.let { it.startActivityWithAnime(Web2Activity::class.java, anime) }
                     }
                 }
             }
         }, R.layout.item_anime_only_title)
-        u424.ၕ(requireView().findViewById<RecyclerView>(R.id.recycler_view), 3)
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).setGridLayout(3)
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter =
             animeAdapter
         // The listener is set only if the host implements the interface. Otherwise no callback

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvolin.animeonline110821.AnimeAdapter
 import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
-import com.obvolin.animeonline110821.ViewIds
+import com.obvolin.animeonline110821.R.id as ViewIds
 import com.obvolin.animeonline110821.model.DBAnimeFavorite
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.ui.activity.DetailActivity
@@ -21,18 +21,7 @@ import com.obvolin.animeonline110821.ui.activity.WallDetailActivity
 import com.obvolin.animeonline110821.ui.activity.Web1Activity
 import com.obvolin.animeonline110821.ui.activity.Web2Activity
 import com.facebook.shimmer.ShimmerFrameLayout
-import kotlin.si
-import kotlin.u19f
-import kotlin.u26c
-import kotlin.u4a6
-import kotlin.u522
-import kotlin.u578
-import kotlin.uf4d
-import kotlin.ബ
-import kotlin.ဩ
-import kotlin.উ
-import kotlin.ၕ
-import kotlin.ݥ
+import org.jsoup.nodes.Document
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
@@ -43,11 +32,11 @@ import java.util.ArrayList
  */
 class HomeFragment : Fragment() {
 
-    private var recentSubTask: u578? = null
-    private var recentDubTask: u578? = null
-    private var recentChineseTask: u578? = null
-    private var topViewTask: u578? = null
-    private var wallTask: u19f? = null
+    private var recentSubTask: DocumentLoader? = null
+    private var recentDubTask: DocumentLoader? = null
+    private var recentChineseTask: DocumentLoader? = null
+    private var topViewTask: DocumentLoader? = null
+    private var wallTask: TextLoader? = null
 
     private var recentSubAdapter: AnimeAdapter? = null
     private var recentDubAdapter: AnimeAdapter? = null
@@ -79,12 +68,12 @@ class HomeFragment : Fragment() {
     }
 
     /**
-     * All setup is skipped unless ബ(activity) holds. Favorites are loaded in onResume instead,
+     * All setup is skipped unless isNetworkAvailable(activity) holds. Favorites are loaded in onResume instead,
      * which runs after this.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (ബ(activity)) {
+        if (isNetworkAvailable(activity)) {
             // Demo mode shows only the wallpaper grid
             if (MyApp.isDemoMode(context)) {
                 requireView().findViewById<LinearLayout>(ViewIds.layout_normal).visibility = View.GONE
@@ -118,18 +107,18 @@ class HomeFragment : Fragment() {
 
     private fun setupRecentSub() {
         recentSubAdapter = AnimeAdapter(
-            onItemClickListener = ::onRecentSubClick,
-            layoutResInt = R.layout.item_anime_fix_width
+            listener = ::onRecentSubClick,
+            layoutRes = R.layout.item_anime_fix_width
         )
         // The three recent rows and favorites share this call and item_anime_fix_width; top view
-        // uses ݥ and the wall and genre grids use ၕ.
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_sub).উ()
+        // uses setVerticalLinearLayout and the wall and genre grids use setGridLayout.
+        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_sub).setHorizontalLinearLayout()
         requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_sub).adapter = recentSubAdapter
         // This check repeats the caller's demo check, so the adapter is set up but nothing is
         // fetched in demo mode.
         if (!MyApp.isDemoMode(context)) {
-            recentSubTask = u578(
-                MyApp.loadConfig(context).configSite.api.recentSubUrl,
+            recentSubTask = DocumentLoader(
+                MyApp.loadConfig(context).getConfigSite().getGogo().getRecentSub(),
                 ::noopRecentSub,
                 ::onRecentSubLoaded
             )
@@ -146,33 +135,33 @@ class HomeFragment : Fragment() {
 
     // Picks the web player by the stored player setting
     private fun onRecentSubClick(anime: MyAnime) {
-        val playerKey = u522.ǣ(requireContext(), u522.ဩ())
-        // An empty key or one equal to EpisodeFragment.playerKeyValue opens Web1Activity; any
+        val playerKey = SharedPrefs.helper.getString(requireContext(), SharedPrefs.helper.playerKey)
+        // An empty key or one equal to EpisodeFragment.player1Key opens Web1Activity; any
         // other stored value opens Web2Activity. The Dub and Chinese handlers repeat this rule.
-        if (playerKey != "" && playerKey != EpisodeFragment.playerKeyValue) {
-            activity?.ဩ(Web2Activity::class.java, anime)
+        if (playerKey != "" && playerKey != EpisodeFragment.player1Key) {
+            activity?.startActivityWithAnime(Web2Activity::class.java, anime)
         } else {
-            activity?.ဩ(Web1Activity::class.java, anime)
+            activity?.startActivityWithAnime(Web1Activity::class.java, anime)
         }
     }
 
-    private fun onRecentSubLoaded(page: si) {
+    private fun onRecentSubLoaded(page: Document?) {
         // Clearing first means a repeated delivery replaces the row instead of appending to it.
         getRecentSubAdapter()?.clear()
-        getRecentSubAdapter()?.addAnime(u4a6.উ(page, context))
+        getRecentSubAdapter()?.addAnime(AnimeListParser.parseRecent(page, context))
         requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_recent_sub).visibility = View.GONE
     }
 
     private fun setupRecentDub() {
         recentDubAdapter = AnimeAdapter(
-            onItemClickListener = ::onRecentDubClick,
-            layoutResInt = R.layout.item_anime_fix_width
+            listener = ::onRecentDubClick,
+            layoutRes = R.layout.item_anime_fix_width
         )
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_dub).উ()
+        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_dub).setHorizontalLinearLayout()
         requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_dub).adapter = recentDubAdapter
         if (!MyApp.isDemoMode(context)) {
-            recentDubTask = u578(
-                MyApp.loadConfig(context).configSite.api.recentDubUrl,
+            recentDubTask = DocumentLoader(
+                MyApp.loadConfig(context).getConfigSite().getGogo().getRecentDub(),
                 ::noopRecentDub,
                 ::onRecentDubLoaded
             )
@@ -184,30 +173,30 @@ class HomeFragment : Fragment() {
     private fun noopRecentDub() {}
 
     private fun onRecentDubClick(anime: MyAnime) {
-        val playerKey = u522.ǣ(requireContext(), u522.ဩ())
-        if (playerKey != "" && playerKey != EpisodeFragment.playerKeyValue) {
-            activity?.ဩ(Web2Activity::class.java, anime)
+        val playerKey = SharedPrefs.helper.getString(requireContext(), SharedPrefs.helper.playerKey)
+        if (playerKey != "" && playerKey != EpisodeFragment.player1Key) {
+            activity?.startActivityWithAnime(Web2Activity::class.java, anime)
         } else {
-            activity?.ဩ(Web1Activity::class.java, anime)
+            activity?.startActivityWithAnime(Web1Activity::class.java, anime)
         }
     }
 
-    private fun onRecentDubLoaded(page: si) {
+    private fun onRecentDubLoaded(page: Document?) {
         getRecentDubAdapter()?.clear()
-        getRecentDubAdapter()?.addAnime(u4a6.উ(page, context))
+        getRecentDubAdapter()?.addAnime(AnimeListParser.parseRecent(page, context))
         requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_recent_dub).visibility = View.GONE
     }
 
     private fun setupRecentChinese() {
         recentChineseAdapter = AnimeAdapter(
-            onItemClickListener = ::onRecentChineseClick,
-            layoutResInt = R.layout.item_anime_fix_width
+            listener = ::onRecentChineseClick,
+            layoutRes = R.layout.item_anime_fix_width
         )
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_chinese).উ()
+        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_chinese).setHorizontalLinearLayout()
         requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_chinese).adapter = recentChineseAdapter
         if (!MyApp.isDemoMode(context)) {
-            recentChineseTask = u578(
-                MyApp.loadConfig(context).configSite.api.recentChineseUrl,
+            recentChineseTask = DocumentLoader(
+                MyApp.loadConfig(context).getConfigSite().getGogo().getRecentChina(),
                 ::noopRecentChinese,
                 ::onRecentChineseLoaded
             )
@@ -219,30 +208,30 @@ class HomeFragment : Fragment() {
     private fun noopRecentChinese() {}
 
     private fun onRecentChineseClick(anime: MyAnime) {
-        val playerKey = u522.ǣ(requireContext(), u522.ဩ())
-        if (playerKey != "" && playerKey != EpisodeFragment.playerKeyValue) {
-            activity?.ဩ(Web2Activity::class.java, anime)
+        val playerKey = SharedPrefs.helper.getString(requireContext(), SharedPrefs.helper.playerKey)
+        if (playerKey != "" && playerKey != EpisodeFragment.player1Key) {
+            activity?.startActivityWithAnime(Web2Activity::class.java, anime)
         } else {
-            activity?.ဩ(Web1Activity::class.java, anime)
+            activity?.startActivityWithAnime(Web1Activity::class.java, anime)
         }
     }
 
-    private fun onRecentChineseLoaded(page: si) {
+    private fun onRecentChineseLoaded(page: Document?) {
         getRecentChineseAdapter()?.clear()
-        getRecentChineseAdapter()?.addAnime(u4a6.উ(page, context))
+        getRecentChineseAdapter()?.addAnime(AnimeListParser.parseRecent(page, context))
         requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_recent_chinese).visibility = View.GONE
     }
 
     private fun setupTopView() {
         topViewAdapter = AnimeAdapter(
-            onItemClickListener = ::onTopViewClick,
-            layoutResInt = R.layout.item_top_view
+            listener = ::onTopViewClick,
+            layoutRes = R.layout.item_top_view
         )
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_topview_day).ݥ()
+        requireView().findViewById<RecyclerView>(ViewIds.rcv_topview_day).setVerticalLinearLayout()
         requireView().findViewById<RecyclerView>(ViewIds.rcv_topview_day).adapter = topViewAdapter
         if (!MyApp.isDemoMode(context)) {
-            topViewTask = u578(
-                MyApp.loadConfig(context).configSite.api.topViewUrl,
+            topViewTask = DocumentLoader(
+                MyApp.loadConfig(context).getConfigSite().getGogo().getTopViewsDay(),
                 ::noopTopView,
                 ::onTopViewLoaded
             )
@@ -252,29 +241,29 @@ class HomeFragment : Fragment() {
 
     private fun noopTopView() {}
 
-    private fun onTopViewLoaded(page: si) {
+    private fun onTopViewLoaded(page: Document?) {
         getTopViewAdapter()?.clear()
-        // Top view parses with u4a6.ݥ, not u4a6.উ as the recent rows do. Its items open
+        // Top view parses with parseTopViews, not parseRecent as the recent rows do. Its items open
         // DetailActivity directly, without the player choice.
-        getTopViewAdapter()?.addAnime(u4a6.ݥ(page, context))
+        getTopViewAdapter()?.addAnime(AnimeListParser.parseTopViews(page, context))
         requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_topview).visibility = View.GONE
     }
 
     private fun onTopViewClick(anime: MyAnime) {
-        activity?.ဩ(DetailActivity::class.java, anime)
+        activity?.startActivityWithAnime(DetailActivity::class.java, anime)
     }
 
     private fun setupWall() {
         // No layout is passed here, so the adapter's default item layout is used.
-        wallAdapter = AnimeAdapter(onItemClickListener = ::onWallClick)
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_wall).ၕ(3)
+        wallAdapter = AnimeAdapter(listener = ::onWallClick)
+        requireView().findViewById<RecyclerView>(ViewIds.rcv_wall).setGridLayout(3)
         requireView().findViewById<RecyclerView>(ViewIds.rcv_wall).adapter = wallAdapter
-        val configSite = MyApp.loadConfig(context).configSite
+        val configSite = MyApp.loadConfig(context).getConfigSite()
         // The wall request is built from the configured host and wallPath, not from an api URL
         // like the other sections.
-        wallTask = u19f(
-            mapOf("host" to configSite.wall.host),
-            configSite.wall.wallPath,
+        wallTask = TextLoader(
+            mapOf("host" to configSite.getWall().host),
+            configSite.getWall().getUrlAlbum(),
             ::noopSlider,
             ::onSliderLoaded
         )
@@ -284,7 +273,7 @@ class HomeFragment : Fragment() {
     private fun noopSlider() {}
 
     private fun onWallClick(anime: MyAnime) {
-        activity?.ဩ(WallDetailActivity::class.java, anime)
+        activity?.startActivityWithAnime(WallDetailActivity::class.java, anime)
     }
 
     /**
@@ -310,10 +299,10 @@ class HomeFragment : Fragment() {
                     list.add(
                         MyAnime(
                             title,
-                            imgThumb = thumb,
-                            description = desc,
-                            imgSrc = link,
-                            id = id
+                            img = thumb,
+                            summary = desc,
+                            imgLarge = link,
+                            idImage = id
                         )
                     )
                 }
@@ -332,10 +321,10 @@ class HomeFragment : Fragment() {
 
     private fun loadGenres() {
         genresAdapter = AnimeAdapter(
-            onItemClickListener = ::onGenreClick,
-            layoutResInt = R.layout.item_anime_only_title
+            listener = ::onGenreClick,
+            layoutRes = R.layout.item_anime_only_title
         )
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_genres).ၕ(2)
+        requireView().findViewById<RecyclerView>(ViewIds.rcv_genres).setGridLayout(2)
         requireView().findViewById<RecyclerView>(ViewIds.rcv_genres).adapter = genresAdapter
         if (!MyApp.isDemoMode(context)) {
             // use closes the asset reader even if reading fails. A null activity or application
@@ -345,16 +334,16 @@ class HomeFragment : Fragment() {
                 val jSonData = JSONObject(jsonFile)
                 val jsonArray = jSonData.getJSONArray("data")
                 val list = ArrayList<MyAnime>()
-                val host = MyApp.loadConfig(context).configSite.api.genresUrl
+                val host = MyApp.loadConfig(context).getConfigSite().getGogo().home
                 for (i in 0 until jsonArray.length()) {
                     val jsonObject = jsonArray.getJSONObject(i)
                     val title = jsonObject.getString("title")
                     val genreUrl = jsonObject.getString("url")
                     // Each entry's url is appended to the configured genresUrl before passing
-                    // through uf4d.ॿ. For example, a genresUrl ending in "/genre/" and a url of
+                    // through UrlCodec.encodeUrl. For example, a genresUrl ending in "/genre/" and a url of
                     // "action" give "…/genre/action".
-                    val encodeUrl = uf4d.ॿ(host + genreUrl)
-                    list.add(MyAnime(title, genresUrl = encodeUrl))
+                    val encodeUrl = UrlCodec.encodeUrl(host + genreUrl)
+                    list.add(MyAnime(title, url = encodeUrl))
                 }
                 genresAdapter?.clear()
                 genresAdapter?.addAnime(list)
@@ -365,17 +354,17 @@ class HomeFragment : Fragment() {
     }
 
     private fun onGenreClick(anime: MyAnime) {
-        activity?.ဩ(GenresActivity::class.java, anime)
+        activity?.startActivityWithAnime(GenresActivity::class.java, anime)
     }
 
     private fun loadFavorites() {
         // Unlike the other sections, this is made visible whether or not demo mode is on.
         requireView().findViewById<LinearLayout>(ViewIds.layout_favorite).visibility = View.VISIBLE
         favoriteAdapter = AnimeAdapter(
-            onItemClickListener = ::onFavoriteClick,
-            layoutResInt = R.layout.item_anime_fix_width
+            listener = ::onFavoriteClick,
+            layoutRes = R.layout.item_anime_fix_width
         )
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_favorite).উ()
+        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_favorite).setHorizontalLinearLayout()
         requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_favorite).adapter = favoriteAdapter
         // The list is read from DBAnimeFavorite each time, so it reflects the current stored
         // favorites.
@@ -384,14 +373,14 @@ class HomeFragment : Fragment() {
     }
 
     private fun onFavoriteClick(anime: MyAnime) {
-        // DetailActivity opens only from inside the callback handed to ఘ, not directly from the
+        // DetailActivity opens only from inside the callback handed to showInterFavorite, not directly from the
         // click.
-        u26c.ၕ()
-            .ఘ(requireActivity()) { openDetail(anime) }
+        InterstitialAdsUtil.instance
+            .showInterFavorite(requireActivity()) { openDetail(anime) }
     }
 
     private fun openDetail(anime: MyAnime) {
-        activity?.ဩ(DetailActivity::class.java, anime)
+        activity?.startActivityWithAnime(DetailActivity::class.java, anime)
     }
 
     /**

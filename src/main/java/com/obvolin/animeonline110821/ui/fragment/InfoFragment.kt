@@ -9,13 +9,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
-import com.obvolin.animeonline110821.ViewIds
+import com.obvolin.animeonline110821.R.id as ViewIds
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.model.config.data.PromoAds
-import kotlin.u522
-import kotlin.u74e
-import kotlin.u916
-import kotlin.uf4d
 
 /**
  * Shows an optional promo icon and the anime's image, title and summary, and tells the host
@@ -30,28 +26,28 @@ class InfoFragment : Fragment() {
     }
 
     private fun onPromoClick(promo: PromoAds.Promo, view: View) {
-        activity?.let { u916.উ(it, promo.url) }
+        activity?.let { it.openBrowser(promo.url) }
     }
 
     fun showPromo() {
         val cfg = MyApp.loadConfig(requireContext())
         // Each early return happens before the image is loaded or the click listener is attached,
         // so a skipped promo leaves imgNative as inflated.
-        if (cfg.configAds.promoAds.promoNative.icon == "") return
+        if (cfg.getConfigAds().getConfigPromo().getPromoNative().icon == "") return
 
         // skipped when the promoted package is already installed
-        val pkg = cfg.configAds.promoAds.promoNative.packagee
-        if (u916.ॿ(requireContext(), pkg)) return
+        val pkg = cfg.getConfigAds().getConfigPromo().getPromoNative().packagee
+        if (isPackageInstalled(requireContext(), pkg)) return
 
         // the stored counter has to exceed the promo's threshold
-        val step = cfg.configAds.promoAds.promoNative.numOfEpisode
-        val nextStep = u522.ॿ(requireContext(), u522.ബ())
+        val step = cfg.getConfigAds().getConfigPromo().getPromoNative().getNumOfEpisode()
+        val nextStep = SharedPrefs.helper.getInt(requireContext(), SharedPrefs.helper.totalEpisodeKey)
         // The counter must be strictly greater. With a threshold of 3, the promo needs a counter
         // of 4 or more.
         if (nextStep <= step) return
 
-        val promo = cfg.configAds.promoAds.promoNative
-        u74e.ၕ(requireView().findViewById<ImageView>(ViewIds.imgNative), promo.icon)
+        val promo = cfg.getConfigAds().getConfigPromo().getPromoNative()
+        requireView().findViewById<ImageView>(ViewIds.imgNative).loadImage(promo.icon)
         requireView().findViewById<ImageView>(ViewIds.imgNative).setOnClickListener { view ->
             onPromoClick(promo, view)
         }
@@ -78,10 +74,10 @@ class InfoFragment : Fragment() {
      * A null anime or a null title or summary sets that text to null, which leaves the view empty.
      */
     fun showAnime(anime: MyAnime?) {
-        u74e.ၕ(requireView().findViewById<ImageView>(ViewIds.imgItem), anime?.img)
+        requireView().findViewById<ImageView>(ViewIds.imgItem).loadImage(anime?.img)
         requireView().findViewById<TextView>(ViewIds.tvTitle)
-            .text = anime?.title?.let { uf4d.ബ(it) }
+            .text = anime?.title?.let { UrlCodec.decode(it) }
         requireView().findViewById<TextView>(ViewIds.tvSummary)
-            .text = anime?.summary?.let { uf4d.ബ(it) }
+            .text = anime?.summary?.let { UrlCodec.decode(it) }
     }
 }

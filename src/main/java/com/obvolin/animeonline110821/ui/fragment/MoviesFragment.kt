@@ -3,9 +3,7 @@ package com.obvolin.animeonline110821.ui.fragment
 import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.ui.activity.DetailActivity
-import kotlin.si
-import kotlin.u4a6
-import kotlin.u916
+import org.jsoup.nodes.Document
 
 class MoviesFragment : BaseListFragment() {
 
@@ -19,15 +17,15 @@ class MoviesFragment : BaseListFragment() {
     override fun buildUrl(page: Int): String {
         val cfg = MyApp.loadConfig(requireContext())
         val url: String = if (MyApp.isDemoMode(context)) {
-            cfg.configSite.demo.moviesUrl + keyword
+            cfg.getConfigSite().getYoutu().movie + keyword
         } else {
-            cfg.configSite.live.moviesUrl + page
+            cfg.getConfigSite().getGogo().movie + page
         }
         return url
     }
 
-    override fun parseResponse(result: si?): ArrayList<MyAnime> {
-        return u4a6.ၕ(result, context)
+    override fun parseResponse(result: Document?): ArrayList<MyAnime> {
+        return AnimeListParser.parseList(result, context)
     }
 
     /**
@@ -36,6 +34,6 @@ class MoviesFragment : BaseListFragment() {
     override fun parseJson(json: String?): ArrayList<MyAnime> = ArrayList()
 
     override fun openDetail(anime: MyAnime?) {
-        activity?.let { u916.ဩ(it, DetailActivity::class.java, anime) }
+        activity?.let { it.startActivityWithAnime(DetailActivity::class.java, anime) }
     }
 }

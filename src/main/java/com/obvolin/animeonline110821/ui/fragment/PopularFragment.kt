@@ -4,9 +4,7 @@ import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.ui.activity.DetailActivity
 import com.obvolin.animeonline110821.ui.activity.WallDetailActivity
-import kotlin.si
-import kotlin.u4a6
-import kotlin.u916
+import org.jsoup.nodes.Document
 import org.json.JSONArray
 import org.json.JSONException
 
@@ -22,15 +20,15 @@ class PopularFragment : BaseListFragment() {
     override fun buildUrl(page: Int): String {
         val cfg = MyApp.loadConfig(requireContext())
         val url: String = if (MyApp.isDemoMode(context)) {
-            cfg.configSite.demoWall.popularUrl
+            cfg.getConfigSite().getWall().getUrlTrending()
         } else {
-            cfg.configSite.live.popularUrl + page
+            cfg.getConfigSite().getGogo().popular + page
         }
         return url
     }
 
-    override fun parseResponse(result: si?): ArrayList<MyAnime> {
-        return u4a6.ၕ(result, context)
+    override fun parseResponse(result: Document?): ArrayList<MyAnime> {
+        return AnimeListParser.parseList(result, context)
     }
 
     /**
@@ -50,7 +48,7 @@ class PopularFragment : BaseListFragment() {
                         title = item.getString("title"),
                         img = item.getString("link_thumb"),
                         summary = item.getString("description"),
-                        imgLg = item.getString("link_img"),
+                        imgLarge = item.getString("link_img"),
                         idImage = item.getString("id_image")
                     )
                 )
@@ -68,11 +66,11 @@ class PopularFragment : BaseListFragment() {
     override fun openDetail(anime: MyAnime?) {
         if (MyApp.isDemoMode(context)) {
             activity?.let {
-                u916.ဩ(it, WallDetailActivity::class.java, anime)
+                it.startActivityWithAnime(WallDetailActivity::class.java, anime)
             }
         } else {
             activity?.let {
-                u916.ဩ(it, DetailActivity::class.java, anime)
+                it.startActivityWithAnime(DetailActivity::class.java, anime)
             }
         }
     }

@@ -15,12 +15,11 @@ import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
 import com.obvolin.animeonline110821.model.MyAnime
 import com.github.ybq.android.spinkit.SpinKitView
-import kotlin.si
-import kotlin.u424
-import kotlin.u4e1
-import kotlin.u578
-import kotlin.ub06
-import kotlin.ubb8
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import org.jsoup.nodes.Document
 
 /**
  * Subclasses provide the request URL and the parser used by the fetch task.
@@ -28,22 +27,22 @@ import kotlin.ubb8
 abstract class VideoSearchFragment : Fragment() {
     var animeAdapter: AnimeAdapter? = null
         private set
-    private var requestQueue: ub06? = null
+    private var requestQueue: RequestQueue? = null
     var query: String = ""
-    private var fetchTask: u578? = null
+    private var fetchTask: DocumentLoader? = null
 
     abstract fun openAnime(anime: MyAnime?)
     abstract fun buildUrl(query: String): String?
-    abstract fun parseItems(result: si): ArrayList<MyAnime>
+    abstract fun parseItems(result: Document?): ArrayList<MyAnime>
 
     private fun performSearch() {
         // The list is cleared before either request path runs, so a new search replaces the old
         // results.
         animeAdapter?.clear()
 
-        if (MyApp.isNetworkConnected(context)) {
+        if (MyApp.isDemoMode(context)) {
             Log.e("urlqueryyy", buildUrl(query))
-            requestQueue?.ၕ(ubb8(0,
+            requestQueue?.add(JsonObjectRequest(Request.Method.GET,
                     buildUrl(query), null,
                     {
                         requireView().findViewById<SpinKitView>(R.id.progress).visibility = View.GONE
@@ -78,7 +77,7 @@ abstract class VideoSearchFragment : Fragment() {
             }
             requireView().findViewById<SpinKitView>(R.id.progress).visibility = View.VISIBLE
             fetchTask =
-                u578(buildUrl(query), { }, {
+                DocumentLoader(buildUrl(query), { }, {
                     if (it != null) {
                         animeAdapter?.addAnime(parseItems(it))
                         requireView().findViewById<SpinKitView>(R.id.progress).visibility = View.GONE
@@ -99,12 +98,12 @@ abstract class VideoSearchFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requestQueue = u4e1.ၕ(context)
+        requestQueue = Volley.newRequestQueue(context)
         requireView().findViewById<TextView>(R.id.title).isSelected = true
         animeAdapter = AnimeAdapter({ anime ->
             openAnime(anime)
         })
-        u424.ၕ(requireView().findViewById<RecyclerView>(R.id.recycler_view), 3)
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).setGridLayout(3)
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = animeAdapter
         requireView().findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {

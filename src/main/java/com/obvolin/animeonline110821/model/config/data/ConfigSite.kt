@@ -181,6 +181,7 @@ class ConfigSite{
 
         fun getUrlTrending() = url_trending
         fun getUrlNew() = url_new
+        fun getUrlAlbum() = url_album
     }
 
     /**

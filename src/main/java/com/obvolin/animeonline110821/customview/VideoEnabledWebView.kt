@@ -1,0 +1,11 @@
+package com.obvolin.animeonline110821.customview
+
+import android.content.Context
+import android.util.AttributeSet
+import android.webkit.WebView
+
+/** The web view whose page video FullscreenWebChromeClient can show full screen. */
+class VideoEnabledWebView : WebView {
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+}
