@@ -1,6 +1,7 @@
 // Stand-in for the IronSource mediation SDK (not served by Maven Central): the static calls the
-// app makes. No ad is ever filled, so a load fails and a show request fails at once, both reported
-// to the current interstitial listener. The advertiser id is a random id made once per install.
+// app makes. No ad is filled unless a test calls setInterstitialReady, so a load fails and a show
+// request fails at once, both reported to the current interstitial listener. The advertiser id is a
+// random id made once per install.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ public final class IronSource {
     private static volatile String appKey;
     private static volatile String userId;
     private static volatile InterstitialListener interstitialListener;
+    private static volatile boolean interstitialReady;
 
     private IronSource() {
     }
@@ -59,16 +61,37 @@ public final class IronSource {
         }
     }
 
-    public static boolean isInterstitialReady() {
-        return false;
+    /** For tests only: pretends an interstitial has been filled (or takes it away). */
+    public static void setInterstitialReady(boolean ready) {
+        interstitialReady = ready;
     }
 
-    /** Nothing is ever loaded, so the show fails at once and the listener, if any, is told. */
+    public static boolean isInterstitialReady() {
+        return interstitialReady;
+    }
+
+    /**
+     * A ready interstitial opens and stays on screen until closeInterstitial; otherwise the show
+     * fails at once. The listener, if any, is told either way.
+     */
     public static void showInterstitial() {
         InterstitialListener listener = interstitialListener;
-        if (listener != null) {
+        if (interstitialReady) {
+            interstitialReady = false;
+            if (listener != null) {
+                listener.onInterstitialAdOpened();
+            }
+        } else if (listener != null) {
             listener.onInterstitialAdShowFailed(
                     new IronSourceError(ERROR_NOT_READY, "No interstitial is ready to show"));
+        }
+    }
+
+    /** For tests only: the user closes the interstitial on screen. */
+    public static void closeInterstitial() {
+        InterstitialListener listener = interstitialListener;
+        if (listener != null) {
+            listener.onInterstitialAdClosed();
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Unity Ads SDK (not served by Maven Central): the static calls the app makes.
-// initialize only records the game id; no placement is ever ready, so a show request finishes at
-// once with FinishState.ERROR, reported to every added listener.
+// initialize only records the game id; no placement is ready unless a test calls setReady, so a show
+// request finishes at once with FinishState.ERROR, reported to every added listener.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -25,6 +25,7 @@ public final class UnityAds {
     private static final Set<IUnityAdsListener> listeners = new CopyOnWriteArraySet<>();
 
     private static volatile String gameId;
+    private static volatile boolean ready;
 
     private UnityAds() {
     }
@@ -40,14 +41,21 @@ public final class UnityAds {
         UnityAds.gameId = gameId;
     }
 
-    public static boolean isReady(String placementId) {
-        return false;
+    /** For tests only: pretends a placement has been filled (or takes it away). */
+    public static void setReady(boolean ready) {
+        UnityAds.ready = ready;
     }
 
-    /** Nothing is ever ready, so the request finishes at once with ERROR for every listener. */
+    public static boolean isReady(String placementId) {
+        return ready;
+    }
+
+    /** A ready ad plays to its end (COMPLETED), else ERROR; every listener hears it at once. */
     public static void show(Activity activity, String placementId) {
+        FinishState state = ready ? FinishState.COMPLETED : FinishState.ERROR;
+        ready = false;
         for (IUnityAdsListener listener : listeners) {
-            listener.onUnityAdsFinish(placementId, FinishState.ERROR);
+            listener.onUnityAdsFinish(placementId, state);
         }
     }
 }

@@ -1,0 +1,62 @@
+package com.obvolin.animeonline110821
+
+import android.content.Context
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.net.URL
+
+/** One stand-in server for the whole run; each test sets the status it needs. */
+object TestServer {
+    val server: StubServer by lazy { StubServer(0).also { it.start() } }
+}
+
+/** Points the app's two fixed hosts at the stand-in server, which serves the given status. */
+fun useServer(status: String = "ONLINE"): StubServer {
+    val server = TestServer.server
+    server.setAppStatus(status)
+    System.setProperty("animeonline.configHost", server.baseUrl)
+    System.setProperty("animeonline.favoritesHost", server.baseUrl)
+    return server
+}
+
+/** Stores the served config the way SplashActivity does, for tests that start past the splash. */
+fun storeConfig(context: Context, status: String = "ONLINE"): StubServer {
+    val server = useServer(status)
+    val json = URL(server.baseUrl + "/com_obvolin_animeonline110821.json").readText()
+    SharedPrefs.helper.setString(context, SharedPrefs.helper.configKey, json)
+    return server
+}
+
+/** Runs the main looper until cond holds, letting background tasks and requests finish. */
+fun waitUntil(timeoutMillis: Long = 15000, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (cond()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in time")
+        Thread.sleep(20)
+    }
+}
+
+/** A slow upward drag on the list, ending idle at its bottom, as a user scrolls to the end. */
+fun dragToEnd(view: View) {
+    val x = view.width / 2f
+    val y = view.height * 0.8f
+    var t = 0L
+    fun send(action: Int, ty: Float) {
+        val e = MotionEvent.obtain(0, t, action, x, ty, 0)
+        view.dispatchTouchEvent(e)
+        e.recycle()
+        t += 1000
+    }
+    send(MotionEvent.ACTION_DOWN, y)
+    for (i in 1..5) send(MotionEvent.ACTION_MOVE, y - i * view.height)
+    send(MotionEvent.ACTION_UP, y - 5 * view.height)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun RecyclerView.count() = adapter?.itemCount ?: 0
