@@ -1,0 +1,156 @@
+package com.obvolin.animeonline110821
+
+import android.app.Activity
+import android.graphics.Typeface
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.navigation.findNavController
+import androidx.navigation.ၕ
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.ironsource.sdk.cache.CacheEntry
+import com.ironsource.sdk.cache.ResourceCache
+import com.ironsource.sdk.cache.`ResourceCache$1`
+import com.ironsource.sdk.errors.ErrorInfo
+import com.ironsource.sdk.listeners.CacheEntryListener
+import com.obvolin.animeonline110821.customview.ImageViewCustom
+import com.obvolin.animeonline110821.customview.TextViewOswaldBold
+import com.obvolin.animeonline110821.customview.TextViewOswaldLight
+import com.obvolin.animeonline110821.customview.TextViewOswaldRegular
+import com.obvolin.animeonline110821.model.MyAnime
+import com.obvolin.animeonline110821.model.TabTitle
+import com.obvolin.animeonline110821.ui.activity.BooleanSupplierWrapper
+import com.obvolin.animeonline110821.ui.activity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import java.util.function.Supplier
+
+/** Job 18: the pieces callers use. */
+@RunWith(AppRunner::class)
+class PartsTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun resourceCacheListenerNotifiesThenStampsEntry() {
+        val seen = ArrayList<String>()
+        val inner = object : CacheEntryListener {
+            override fun onPageLoaded(entry: CacheEntry) { seen.add("loaded " + entry.name) }
+            override fun onError(entry: CacheEntry, error: ErrorInfo) { seen.add("error " + entry.name) }
+        }
+        val cache = ResourceCache()
+        val listener = `ResourceCache$1`(cache, inner)
+        listener.onError(CacheEntry("b"), ErrorInfo("x"))
+        assertNull(cache.dataStore.getEntry("b"))
+        listener.onPageLoaded(CacheEntry("a"))
+        assertEquals(listOf("error b", "loaded a"), seen)
+        assertTrue(cache.dataStore.getEntry("a")!!.getLong("lastReferencedTime") > 0)
+    }
+
+    @Test
+    fun booleanSupplierWrapperCastsTheSuppliedValue() {
+        assertTrue(BooleanSupplierWrapper(Supplier<Any?> { true }).asBoolean)
+        try {
+            BooleanSupplierWrapper(Supplier<Any?> { "yes" }).asBoolean
+            throw AssertionError("expected a ClassCastException")
+        } catch (expected: ClassCastException) {
+        }
+    }
+
+    @Test
+    fun navigationHelpersReachTheHostsController() {
+        storeConfig(context)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = main.ၕ(R.id.nav_host_fragment)
+        assertSame(main.findNavController(R.id.nav_host_fragment), controller)
+        val nav = main.findViewById<NavigationView>(R.id.nav_view)
+        nav.setupNavigation(controller)
+        nav.menu.performIdentifierAction(R.id.nav_movies, 0)
+        assertEquals(R.id.nav_movies, controller.currentDestination?.id)
+        try {
+            main.ၕ(R.id.toolbar)
+            throw AssertionError("expected no NavController on the toolbar")
+        } catch (expected: IllegalStateException) {
+        }
+    }
+
+    @Test
+    fun recyclerViewLayouts() {
+        val rv = RecyclerView(context)
+        rv.setGridLayout(3)
+        assertEquals(3, (rv.layoutManager as GridLayoutManager).spanCount)
+        rv.setHorizontalLinearLayout()
+        assertEquals(LinearLayoutManager.HORIZONTAL, (rv.layoutManager as LinearLayoutManager).orientation)
+        rv.setVerticalLinearLayout()
+        assertEquals(LinearLayoutManager.VERTICAL, (rv.layoutManager as LinearLayoutManager).orientation)
+    }
+
+    @Test
+    fun tabPagerAdapterTitles() {
+        val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        val fragments = mutableListOf(Fragment(), Fragment())
+        val titled = TabPagerAdapter(activity.supportFragmentManager, fragments, mutableListOf(TabTitle(0, "Info"), TabTitle(0, "Episodes")))
+        assertEquals(2, titled.count)
+        assertEquals("Episodes", titled.getPageTitle(1))
+        assertSame(fragments[1], titled.getItem(1))
+        assertNull(TabPagerAdapter(activity.supportFragmentManager, fragments, mutableListOf()).getPageTitle(0))
+    }
+
+    @Test
+    fun animeAdapterBindsDecodedTitlesWatchedColourAndClicks() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val clicked = ArrayList<MyAnime>()
+        val adapter = AnimeAdapter({ clicked.add(it) }, R.layout.item_top_view)
+        val rv = RecyclerView(activity)
+        rv.setVerticalLinearLayout()
+        rv.adapter = adapter
+        activity.setContentView(rv)
+        adapter.addAnime(listOf(MyAnime("One%20Piece", "Sub", url = "/a"), MyAnime("Two", url = "/b", isWatched = true)))
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 480, 800)
+        val first = rv.findViewHolderForAdapterPosition(0)!!.itemView
+        val second = rv.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("One Piece", first.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals(ContextCompat.getColor(activity, R.color.colorWhite), first.findViewById<TextView>(R.id.tvTitle).currentTextColor)
+        assertEquals(ContextCompat.getColor(activity, R.color.colorAccent), second.findViewById<TextView>(R.id.tvTitle).currentTextColor)
+        second.performClick()
+        assertEquals(listOf("/b"), clicked.map { it.url })
+        adapter.clear()
+        assertEquals(0, adapter.itemCount)
+    }
+
+    @Test
+    fun imageViewCustomIsTallerByHalf() {
+        val view = ImageViewCustom(context, Robolectric.buildAttributeSet().build())
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY))
+        assertEquals(290, view.measuredHeight)
+    }
+
+    @Test
+    fun oswaldTextViewsLoadTheirFonts() {
+        val attrs = Robolectric.buildAttributeSet().build()
+        for (view in listOf(TextViewOswaldBold(context, attrs), TextViewOswaldLight(context, attrs), TextViewOswaldRegular(context, attrs))) {
+            assertNotNull(view.typeface)
+            assertTrue(view.typeface != Typeface.DEFAULT)
+        }
+    }
+
+    @Test
+    fun favoriteUrlsFollowTheHostSetting() {
+        System.clearProperty("animeonline.favoritesHost")
+        assertEquals("https://favorites.example/v1/data/getListFavorite.json", FavoriteUrls.listFavoriteUrl)
+        System.setProperty("animeonline.favoritesHost", "http://127.0.0.1:9")
+        assertEquals("http://127.0.0.1:9/v1/data/addListFavorite.json", FavoriteUrls.addListFavoriteUrl)
+    }
+}
