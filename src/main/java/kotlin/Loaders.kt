@@ -10,63 +10,37 @@ import org.jsoup.nodes.Document
 import java.net.URL
 
 /**
- * Fetches and parses a page off the main thread. onStart runs before, onLoaded after with the
- * document, or null on any failure.
+ * Runs fetch off the main thread; onStart runs before, onLoaded after with the result, or null on
+ * any failure.
  */
-class DocumentLoader(
-    private val url: String?,
+open class FetchTask<T>(
     private val onStart: () -> Unit,
-    private val onLoaded: (Document?) -> Unit
-) : AsyncTask<Void, Void, Document?>() {
+    private val onLoaded: (T?) -> Unit,
+    private val fetch: () -> T?
+) : AsyncTask<Void, Void, T?>() {
     override fun onPreExecute() = onStart()
 
-    override fun doInBackground(vararg params: Void?): Document? = try {
-        Jsoup.connect(url).get()
+    override fun doInBackground(vararg params: Void?): T? = try {
+        fetch()
     } catch (e: Exception) {
         e.printStackTrace()
         null
     }
 
-    override fun onPostExecute(result: Document?) = onLoaded(result)
+    override fun onPostExecute(result: T?) = onLoaded(result)
 }
 
-/** GETs params["host"] + path and hands the body text, or null on failure, to onLoaded. */
-class TextLoader(
-    private val params: Map<String, String>,
-    private val path: String,
-    private val onStart: () -> Unit,
-    private val onLoaded: (String?) -> Unit
-) : AsyncTask<Void, Void, String?>() {
-    override fun onPreExecute() = onStart()
+/** Fetches and parses a page with jsoup. */
+class DocumentLoader(url: String?, onStart: () -> Unit, onLoaded: (Document?) -> Unit) :
+    FetchTask<Document>(onStart, onLoaded, { Jsoup.connect(url).get() })
 
-    override fun doInBackground(vararg voids: Void?): String? = try {
-        URL(params["host"] + path).readText()
-    } catch (e: Exception) {
-        e.printStackTrace()
-        null
-    }
+/** GETs params["host"] + path and hands over the body text. */
+class TextLoader(params: Map<String, String>, path: String, onStart: () -> Unit, onLoaded: (String?) -> Unit) :
+    FetchTask<String>(onStart, onLoaded, { URL(params["host"] + path).readText() })
 
-    override fun onPostExecute(result: String?) = onLoaded(result)
-}
-
-/** Downloads and decodes an image; onLoaded gets null on failure. */
-class BitmapLoader(
-    activity: Activity,
-    private val url: String,
-    private val onStart: () -> Unit,
-    private val onLoaded: (Bitmap?) -> Unit
-) : AsyncTask<Void, Void, Bitmap?>() {
-    override fun onPreExecute() = onStart()
-
-    override fun doInBackground(vararg voids: Void?): Bitmap? = try {
-        URL(url).openStream().use { BitmapFactory.decodeStream(it) }
-    } catch (e: Exception) {
-        e.printStackTrace()
-        null
-    }
-
-    override fun onPostExecute(result: Bitmap?) = onLoaded(result)
-}
+/** Downloads and decodes an image. */
+class BitmapLoader(activity: Activity, url: String, onStart: () -> Unit, onLoaded: (Bitmap?) -> Unit) :
+    FetchTask<Bitmap>(onStart, onLoaded, { URL(url).openStream().use { BitmapFactory.decodeStream(it) } })
 
 /**
  * Reads the advertiser id off the main thread, stores it under gaidKey (which GetFavoriteLoader
