@@ -198,7 +198,6 @@ class DetailActivity : AppCompatActivity(),
         // end are reset in both branches.
         animeDetailTask = DocumentLoader(urlPage, {}) { doc ->
             if (doc != null) {
-                updateFavoriteIcon(anime.url)
                 // Wired only after a successful load, so a toggle always has the parsed title.
                 findViewById<FrameLayout>(ViewIds.favoriteButton).setOnClickListener {
                     toggleFavorite()
@@ -254,6 +253,9 @@ class DetailActivity : AppCompatActivity(),
                     e.printStackTrace()
                 }
 
+                // After the parse, so a stored favorite found here is put back with the parsed
+                // title and image.
+                updateFavoriteIcon(anime.url)
                 // Safe to call here because loading starts only after this fragment's view exists.
                 infoFragment.showAnime(anime)
 
