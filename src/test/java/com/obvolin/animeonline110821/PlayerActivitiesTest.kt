@@ -1,0 +1,112 @@
+package com.obvolin.animeonline110821
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import cn.jzvd.Jzvd
+import cn.jzvd.JzvdStd
+import com.google.gson.Gson
+import com.obvolin.animeonline110821.model.MyAnime
+import com.obvolin.animeonline110821.ui.activity.Web1Activity
+import com.obvolin.animeonline110821.ui.activity.Web2Activity
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 10 and 11: Web2Activity (web page, then the native player) and Web1Activity. */
+@RunWith(AppRunner::class)
+class PlayerActivitiesTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var base: String
+
+    @Before
+    fun reset() {
+        InterstitialAdsUtil.resetInstance()
+        SharedPrefs.resetInstance()
+        base = storeConfig(app).baseUrl
+    }
+
+    @After
+    fun releasePlayer() = Jzvd.releaseAllVideos() // Jzvd keeps the current player in a static
+
+    private fun <T : Activity> open(cls: Class<T>, url: String = "/wizard-academy-episode-1"): T {
+        val extra = Gson().toJson(MyAnime(title = "Wizard Academy", url = url))
+        return Robolectric.buildActivity(cls, Intent(app, cls).putExtra("anime", extra)).setup().get()
+    }
+
+    private fun Activity.web() = findViewById<WebView>(R.id.web_View)
+    private fun Activity.loaded() = shadowOf(web()).lastLoadedUrl
+    private fun Activity.resource(url: String) {
+        shadowOf(web()).webViewClient.onLoadResource(web(), url)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun player2PlaysFirstServerHandsStreamToNativePlayerReloadsAndGoesBack() {
+        val a = open(Web2Activity::class.java)
+        val embed = "$base/embed/wizard-academy/1"
+        waitUntil { a.loaded() == embed }
+        assertEquals("Wizard Academy Episode 1", a.findViewById<TextView>(R.id.titleText).text.toString())
+        assertEquals(1, SharedPrefs.helper.getInt(app, SharedPrefs.helper.webPlayCountKey))
+
+        val video = "$base/video/wizard-academy-1.mp4"
+        a.resource(video)
+        val player = a.findViewById<JzvdStd>(R.id.videoPlayer)
+        assertEquals(View.VISIBLE, player.visibility)
+        assertEquals(View.GONE, a.web().visibility)
+        assertEquals(video, a.anime.urlPlay)
+        assertEquals(video, player.jzDataSource.currentUrl)
+
+        val reload = a.findViewById<View>(R.id.reloadLayout)
+        assertEquals(View.VISIBLE, reload.visibility)
+        reload.performClick()
+        assertEquals(embed, a.loaded())
+        assertEquals(View.VISIBLE, a.web().visibility)
+        assertEquals(View.GONE, player.visibility)
+
+        a.onBackPressed()
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun onlyTheFirstResourceMatchingAConfiguredWordHandsOff() {
+        val a = open(Web2Activity::class.java)
+        waitUntil { a.loaded() != null }
+        a.resource("$base/static/player.js")
+        assertEquals(View.VISIBLE, a.web().visibility)
+        assertEquals("", a.anime.urlPlay)
+
+        a.resource("$base/live/index.m3u8")
+        a.resource("$base/video/wizard-academy-1.mp4")
+        assertEquals("$base/live/index.m3u8", a.anime.urlPlay)
+        assertEquals("$base/live/index.m3u8", a.findViewById<JzvdStd>(R.id.videoPlayer).jzDataSource.currentUrl)
+    }
+
+    @Test
+    fun player1PlaysFirstServerPage() {
+        val a = open(Web1Activity::class.java)
+        waitUntil { a.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        assertEquals("$base/embed/wizard-academy/1", a.loaded())
+    }
+
+    @Test
+    fun missingEpisodePageLoadsNothingInEitherPlayer() {
+        val p2 = open(Web2Activity::class.java, "/wizard-academy-episode-99")
+        waitUntil { p2.findViewById<TextView>(R.id.titleText).text.isNotEmpty() }
+        assertEquals("Wizard Academy", p2.findViewById<TextView>(R.id.titleText).text.toString())
+        assertEquals(View.GONE, p2.findViewById<View>(R.id.reloadLayout).visibility)
+        assertNull(p2.loaded())
+
+        val p1 = open(Web1Activity::class.java, "/wizard-academy-episode-99")
+        waitUntil { p1.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        assertNull(p1.loaded())
+    }
+}
