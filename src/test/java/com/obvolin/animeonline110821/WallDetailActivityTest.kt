@@ -1,0 +1,83 @@
+package com.obvolin.animeonline110821
+
+import android.app.WallpaperManager
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.ImageView
+import com.google.gson.Gson
+import com.obvolin.animeonline110821.model.MyAnime
+import com.obvolin.animeonline110821.ui.activity.WallDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Job 13: a wallpaper's large image, shown and set as the wallpaper. */
+@RunWith(AppRunner::class)
+@Config(shadows = [WallDetailActivityTest.WallpaperRecorder::class])
+class WallDetailActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val wallpaper get() = WallpaperRecorder.wallpaper
+
+    /** Replaces Robolectric's ShadowWallpaperManager, whose API 36 types (WallpaperDescription) are
+     * missing from this build's SDK 35 jar, so WallpaperManager could not load; keeps the wallpaper set. */
+    @Implements(WallpaperManager::class)
+    class WallpaperRecorder {
+        companion object { var wallpaper: Bitmap? = null }
+
+        @Implementation
+        protected fun setBitmap(bitmap: Bitmap?, visibleCropHint: Rect?, allowBackup: Boolean, which: Int): Int {
+            wallpaper = bitmap
+            return 1
+        }
+    }
+
+    @Before
+    fun reset() {
+        WallpaperRecorder.wallpaper = null
+        InterstitialAdsUtil.resetInstance()
+        SharedPrefs.resetInstance()
+        useServer("ONLINE")
+    }
+
+    private fun open(image: String): WallDetailActivity {
+        val wall = MyAnime("Dawn Blade Poster", imgLarge = TestServer.server.baseUrl + image)
+        val intent = Intent(app, WallDetailActivity::class.java).putExtra("anime", Gson().toJson(wall))
+        return Robolectric.buildActivity(WallDetailActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun downloadsShowsAndSetsTheWallpaper() {
+        val activity = open("/img/wall-w1.png")
+        val photo = activity.findViewById<ImageView>(R.id.photoView)!!
+        waitUntil { photo.drawable is BitmapDrawable }
+        val bitmap = (photo.drawable as BitmapDrawable).bitmap
+        assertEquals(360 to 640, bitmap.width to bitmap.height)
+        activity.findViewById<View>(R.id.setButton)!!.performClick()
+        assertSame(bitmap, wallpaper)
+        assertEquals("Success", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun withoutADownloadedImageSetDoesNothing() {
+        val activity = open("/img/missing") // the host answers 404
+        val setButton = activity.findViewById<View>(R.id.setButton)!!
+        waitUntil { setButton.visibility == View.VISIBLE } // the load has ended, without a bitmap
+        setButton.performClick()
+        assertNull(wallpaper)
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+}
