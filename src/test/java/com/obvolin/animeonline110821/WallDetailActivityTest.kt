@@ -11,7 +11,6 @@ import com.google.gson.Gson
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.ui.activity.WallDetailActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Before
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Job 13: a wallpaper's large image, shown and set as the wallpaper. */
