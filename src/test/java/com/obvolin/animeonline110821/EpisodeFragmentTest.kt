@@ -1,6 +1,5 @@
 package com.obvolin.animeonline110821
 
-import android.content.Intent
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -14,7 +13,6 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -33,8 +31,7 @@ class EpisodeFragmentTest {
     }
 
     private fun open(): DetailActivity {
-        val intent = Intent(app, DetailActivity::class.java).putExtra("anime", Gson().toJson(MyAnime(url = animeUrl)))
-        val a = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+        val a = openWithAnime(DetailActivity::class.java, MyAnime(url = animeUrl))
         waitUntil { a.findViewById<RecyclerView>(R.id.recycler_view).count() == 11 }
         return a
     }

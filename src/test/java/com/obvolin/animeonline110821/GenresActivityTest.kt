@@ -1,6 +1,5 @@
 package com.obvolin.animeonline110821
 
-import android.content.Intent
 import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -32,8 +30,7 @@ class GenresActivityTest {
         val app = RuntimeEnvironment.getApplication()
         val server = storeConfig(app)
         val genre = MyAnime("Action", url = server.baseUrl + "/genre/action?page=")
-        val intent = Intent(app, GenresActivity::class.java).putExtra("anime", Gson().toJson(genre))
-        val activity = Robolectric.buildActivity(GenresActivity::class.java, intent).setup().get()
+        val activity = openWithAnime(GenresActivity::class.java, genre)
         assertEquals("Action", activity.supportActionBar!!.title)
         val rv = activity.findViewById<RecyclerView>(R.id.recyclerView)!!
         waitUntil { rv.count() == 4 }

@@ -1,14 +1,12 @@
 package com.obvolin.animeonline110821
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
-import com.google.gson.Gson
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.ui.activity.Web1Activity
 import com.obvolin.animeonline110821.ui.activity.Web2Activity
@@ -17,7 +15,6 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -38,8 +35,7 @@ class PlayerActivitiesTest {
     fun releasePlayer() = Jzvd.releaseAllVideos() // Jzvd keeps the current player in a static
 
     private fun <T : Activity> open(cls: Class<T>, url: String = "/wizard-academy-episode-1"): T {
-        val extra = Gson().toJson(MyAnime(title = "Wizard Academy", url = url))
-        return Robolectric.buildActivity(cls, Intent(app, cls).putExtra("anime", extra)).setup().get()
+        return openWithAnime(cls, MyAnime(title = "Wizard Academy", url = url))
     }
 
     private fun Activity.web() = findViewById<WebView>(R.id.web_View)

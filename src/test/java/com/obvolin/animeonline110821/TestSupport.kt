@@ -1,10 +1,16 @@
 package com.obvolin.animeonline110821
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.obvolin.animeonline110821.model.MyAnime
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.net.URL
@@ -29,6 +35,12 @@ fun storeConfig(context: Context, status: String = "ONLINE"): StubServer {
     val json = URL(server.baseUrl + "/com_obvolin_animeonline110821.json").readText()
     SharedPrefs.helper.setString(context, SharedPrefs.helper.configKey, json)
     return server
+}
+
+/** Launches cls with the anime as its "anime" extra, as the app's screens hand it on. */
+fun <T : Activity> openWithAnime(cls: Class<T>, anime: MyAnime): T {
+    val intent = Intent(RuntimeEnvironment.getApplication(), cls).putExtra("anime", Gson().toJson(anime))
+    return Robolectric.buildActivity(cls, intent).setup().get()
 }
 
 /** Runs the main looper until cond holds, letting background tasks and requests finish. */

@@ -1,13 +1,11 @@
 package com.obvolin.animeonline110821
 
 import android.app.WallpaperManager
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
-import com.google.gson.Gson
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.ui.activity.WallDetailActivity
 import org.junit.Assert.assertEquals
@@ -53,8 +51,7 @@ class WallDetailActivityTest {
 
     private fun open(image: String): WallDetailActivity {
         val wall = MyAnime("Dawn Blade Poster", imgLarge = TestServer.server.baseUrl + image)
-        val intent = Intent(app, WallDetailActivity::class.java).putExtra("anime", Gson().toJson(wall))
-        return Robolectric.buildActivity(WallDetailActivity::class.java, intent).setup().get()
+        return openWithAnime(WallDetailActivity::class.java, wall)
     }
 
     @Test
