@@ -16,7 +16,6 @@ public final class LoadingDialog {
         this.activity = activity;
         this.dialog = new Dialog(activity);
         dialog.setContentView(new ProgressBar(activity));
-        dialog.setCancelable(false);
     }
 
     /** A new, not yet shown, loading dialog for the activity. */

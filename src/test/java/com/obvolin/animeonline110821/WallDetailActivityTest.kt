@@ -1,8 +1,6 @@
 package com.obvolin.animeonline110821
 
 import android.app.WallpaperManager
-import android.graphics.Bitmap
-import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
@@ -14,36 +12,19 @@ import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Job 13: a wallpaper's large image, shown and set as the wallpaper. */
 @RunWith(AppRunner::class)
-@Config(shadows = [WallDetailActivityTest.WallpaperRecorder::class])
 class WallDetailActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val wallpaper get() = WallpaperRecorder.wallpaper
-
-    /** Replaces Robolectric's ShadowWallpaperManager, whose API 36 types (WallpaperDescription) are
-     * missing from this build's SDK 35 jar, so WallpaperManager could not load; keeps the wallpaper set. */
-    @Implements(WallpaperManager::class)
-    class WallpaperRecorder {
-        companion object { var wallpaper: Bitmap? = null }
-
-        @Implementation
-        protected fun setBitmap(bitmap: Bitmap?, visibleCropHint: Rect?, allowBackup: Boolean, which: Int): Int {
-            wallpaper = bitmap
-            return 1
-        }
-    }
+    private val wallpaper
+        get() = shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication()))
+            .getBitmap(WallpaperManager.FLAG_SYSTEM)
 
     @Before
     fun reset() {
-        WallpaperRecorder.wallpaper = null
         InterstitialAdsUtil.resetInstance()
         SharedPrefs.resetInstance()
         useServer("ONLINE")
