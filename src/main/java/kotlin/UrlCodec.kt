@@ -11,7 +11,12 @@ object UrlCodec {
 
     fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")
 
-    fun decode(value: String): String = URLDecoder.decode(value, "UTF-8")
+    /** Text that is not valid percent-encoding (a lone "%", as in "100% Pascal") comes back unchanged. */
+    fun decode(value: String): String = try {
+        URLDecoder.decode(value, "UTF-8")
+    } catch (e: IllegalArgumentException) {
+        value
+    }
 
     /**
      * Completes a scheme-relative "//host/x" with "https:" and encodes spaces.

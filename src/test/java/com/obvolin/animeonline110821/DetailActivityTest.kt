@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.obvolin.animeonline110821.model.DBAnimeFavorite
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.ui.activity.DetailActivity
@@ -12,6 +13,7 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -59,6 +61,17 @@ class DetailActivityTest {
         assertEquals("Remove Favorite Success.", ShadowToast.getTextOfLatestToast())
         assertEquals(R.drawable.ic_not_favorite, a.heart())
         assertTrue(a.favorites().isEmpty())
+    }
+
+    @Test
+    fun rotationKeepsTheScreenAndItsTabs() {
+        val intent = Intent(app, DetailActivity::class.java).putExtra("anime", Gson().toJson(MyAnime(url = "/category/wizard-academy")))
+        val controller = Robolectric.buildActivity(DetailActivity::class.java, intent).setup()
+        val a = controller.get()
+        waitUntil { a.episodes() == 11 }
+        controller.rotate()
+        assertSame(a, controller.get())
+        assertEquals("Wizard Academy", a.text(R.id.tvTitle))
     }
 
     @Test

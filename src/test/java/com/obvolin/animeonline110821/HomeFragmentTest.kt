@@ -3,6 +3,7 @@ package com.obvolin.animeonline110821
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.ironsource.mediationsdk.IronSource
@@ -52,8 +53,8 @@ class HomeFragmentTest {
 
     private fun Intent.anime() = Gson().fromJson(getStringExtra("anime"), MyAnime::class.java)
 
-    private fun ActivityController<MainActivity>.addFavorite() {
-        DBAnimeFavorite.getInstance(get()).toggleFavorite(get(), MyAnime("Rain Letters", url = "$base/category/rain-letters"))
+    private fun ActivityController<MainActivity>.addFavorite(title: String = "Rain Letters") {
+        DBAnimeFavorite.getInstance(get()).toggleFavorite(get(), MyAnime(title, url = "$base/category/rain-letters"))
         pause().resume() // back on the home screen
     }
 
@@ -93,12 +94,23 @@ class HomeFragmentTest {
         waitUntil { next = shadowOf(splash).nextStartedActivity; next != null }
         val controller = Robolectric.buildActivity(MainActivity::class.java, next).setup()
         controller.addFavorite()
+        controller.rotate() // the same activity stays: no new launch, and the ads keep their listeners
+        assertEquals(1, prefs.getInt(ctx, prefs.launchCountKey))
         IronSource.setInterstitialReady(true)
         repeat(2) { assertEquals(DetailActivity::class.java.name, controller.get().clickFirst(rcv_recent_favorite).screen()) }
         assertNull(controller.get().clickFirst(rcv_recent_favorite)) // the ad is on screen
         IronSource.closeInterstitial()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(DetailActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.screen())
+    }
+
+    @Test
+    fun aFavoriteTitleThatIsNotPercentEncodingShowsAsItIs() {
+        val controller = launch()
+        controller.addFavorite("100% Pascal")
+        val rv = controller.get().findViewById<RecyclerView>(rcv_recent_favorite)
+        waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("100% Pascal", rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(tvTitle).text.toString())
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.util.concurrent.PausedExecutorService
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowView
 import java.time.Duration
 
@@ -87,6 +89,22 @@ class ListFragmentsTest {
         } finally {
             ShadowView.setUseRealViewAnimations(false)
         }
+    }
+
+    @Test
+    fun leavingADemoListBeforeItsAnswerDropsTheRequest() {
+        val background = PausedExecutorService() // holds every AsyncTask until runAll
+        ShadowPausedAsyncTask.overrideExecutor(background)
+        launch("DEMO")
+        val nav = main.findNavController(R.id.nav_host_fragment)
+        nav.navigate(R.id.nav_new_season)
+        shadowOf(Looper.getMainLooper()).idle()
+        nav.popBackStack() // back home before the wallpaper list arrived
+        shadowOf(Looper.getMainLooper()).idle()
+        background.runAll()
+        val home = main.findViewById<RecyclerView>(R.id.rcv_wall)!!
+        waitUntil { home.count() == 6 }
+        assertEquals(R.id.nav_home, nav.currentDestination?.id)
     }
 
     @Test

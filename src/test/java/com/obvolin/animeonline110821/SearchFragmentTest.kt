@@ -32,8 +32,10 @@ class SearchFragmentTest {
     }
 
     /** Opens Search with the served config and submits the query as the keyboard's search key does. */
-    private fun search(status: String, query: String) {
-        storeConfig(RuntimeEnvironment.getApplication(), status)
+    private fun search(status: String, query: String, site: (String) -> String = { it }) {
+        val ctx = RuntimeEnvironment.getApplication()
+        storeConfig(ctx, status)
+        SharedPrefs.helper.setString(ctx, SharedPrefs.helper.configKey, site(SharedPrefs.helper.getString(ctx, SharedPrefs.helper.configKey)))
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findNavController(R.id.nav_host_fragment).navigate(R.id.nav_search)
         shadowOf(Looper.getMainLooper()).idle()
@@ -60,6 +62,14 @@ class SearchFragmentTest {
             assertEquals("Blade of Dawn", Gson().fromJson(next.getStringExtra("anime"), MyAnime::class.java).title)
         }
         assertEquals(3, SharedPrefs.helper.getInt(main, SharedPrefs.helper.interSecondaryKey))
+    }
+
+    @Test
+    fun aSearchTheSiteAnswersWithAnErrorStillHidesTheSpinner() {
+        search("ONLINE", "blade") { it.replace("/search.html", "/no-search.html") } // the site answers 404
+        val spinner = main.findViewById<View>(R.id.progress)!!
+        waitUntil { spinner.visibility == View.GONE }
+        assertEquals(0, rv.count())
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obvolin.animeonline110821
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -12,6 +13,7 @@ import com.obvolin.animeonline110821.model.MyAnime
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
 import java.net.URL
 
@@ -41,6 +43,16 @@ fun storeConfig(context: Context, status: String = "ONLINE"): StubServer {
 fun <T : Activity> openWithAnime(cls: Class<T>, anime: MyAnime): T {
     val intent = Intent(RuntimeEnvironment.getApplication(), cls).putExtra("anime", Gson().toJson(anime))
     return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+/** Turns the screen to landscape, as a user rotates the device. */
+fun <T : Activity> ActivityController<T>.rotate() {
+    val now = get().resources.configuration
+    configurationChange(Configuration(now).apply {
+        orientation = Configuration.ORIENTATION_LANDSCAPE
+        screenWidthDp = now.screenHeightDp
+        screenHeightDp = now.screenWidthDp
+    })
 }
 
 /** Runs the main looper until cond holds, letting background tasks and requests finish. */

@@ -141,6 +141,7 @@ abstract class BaseListFragment : Fragment() {
     override fun onDestroyView() {
         // cancel(true) may interrupt the running load before the superclass call.
         loadTask?.cancel(true)
+        hostTask?.cancel(true)
         super.onDestroyView()
     }
 }

@@ -80,8 +80,8 @@ abstract class VideoSearchFragment : Fragment() {
                 DocumentLoader(buildUrl(query), { }, {
                     if (it != null) {
                         animeAdapter?.addAnime(parseItems(it))
-                        requireView().findViewById<SpinKitView>(R.id.progress).visibility = View.GONE
                     }
+                    requireView().findViewById<SpinKitView>(R.id.progress).visibility = View.GONE
                 })
             // The thread-pool executor lets this task run alongside other AsyncTasks instead of
             // waiting on the default serial executor.
