@@ -2,12 +2,14 @@
  * Stand-in for every remote server the app talks to: the config server, the favorites server, the
  * anime site, the wallpaper host and the video-search API. One local HTTP server (127.0.0.1 only)
  * serves them all from the small data set below and computes each answer from the request: lists
- * are filtered and paged, search filters by keyword, and the favorites it is sent are the ones it
- * returns. The config it serves points every site URL back at this server, and its HTML pages carry
- * the markup that the default selectors of ConfigSite.kt read.
+ * are filtered and paged, search filters by keyword, and the favorites it holds for a user are the
+ * ones it returns. The config it serves points every site URL back at this server, and its HTML
+ * pages carry the markup that the default selectors of ConfigSite.kt read.
  */
 package stubserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -67,12 +69,12 @@ public final class StubServer {
         new Wallpaper("w5", "Rain Letters Window", "Rain on a window", 45),
         new Wallpaper("w6", "Mecha Storm Hangar", "Mechs in the hangar", 260));
 
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Comparator<Anime> NEWEST = Comparator.comparingInt(Anime::year).thenComparingInt(Anime::id).reversed();
     private static final Comparator<Anime> MOST_VIEWED = Comparator.comparingInt(Anime::views).reversed();
     private static final Pattern EPISODE = Pattern.compile("/([a-z0-9-]+)-episode-(\\d{1,4})");
     private static final Pattern EMBED = Pattern.compile("/embed/([a-z0-9-]+)/(\\d{1,4})");
     private static final Pattern IMAGE = Pattern.compile("/img/([A-Za-z0-9._-]+)\\.png");
-    private static final Pattern GENRE_PAGE = Pattern.compile("([a-z-]+?)(\\d{1,4})");
     /** An MP4 ftyp box: enough to look like a video; nothing here decodes it. */
     private static final byte[] VIDEO = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
         'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
@@ -114,10 +116,7 @@ public final class StubServer {
     /** ONLINE (default), DEMO, UPDATE or MAINTENANCE: the config's app_status. Any other string is served as it is. */
     public void setAppStatus(String status) { appStatus = Objects.requireNonNull(status); }
 
-    /** What the favorites server holds for this (URL-decoded) user id, or null. */
-    public Favorites getFavorites(String userId) { return favorites.get(userId); }
-
-    /** Stores favorites for a user, as an addListFavorite request does. */
+    /** Stores favorites for a user, as the favorites server holds them. */
     public void putFavorites(String userId, String data, int totalEpisodesWatched) {
         favorites.put(userId, new Favorites(data, totalEpisodesWatched));
     }
@@ -137,13 +136,9 @@ public final class StubServer {
         try (ex) {
             String path = ex.getRequestURI().getPath(), rawQuery = ex.getRequestURI().getRawQuery();
             requestLog.add(ex.getRequestMethod() + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
-            if (!ex.getRequestMethod().equals(path.startsWith("/v1/data/") ? "POST" : "GET")) {
-                send(ex, 405, "text/plain; charset=utf-8", "method not allowed");
-                return;
-            }
             try {
                 route(ex, path, query(rawQuery));
-            } catch (IllegalArgumentException e) { // bad numbers, escapes, JSON or missing parameters
+            } catch (IllegalArgumentException e) { // bad numbers, escapes or missing parameters
                 send(ex, 400, "text/plain; charset=utf-8", "bad request: " + e.getMessage());
             }
         } catch (RuntimeException e) {
@@ -197,29 +192,14 @@ public final class StubServer {
                 json(ex, videos(base, a -> videoTitle(a).toLowerCase(Locale.ROOT).contains(k)));
             }
             case "/youtube/movies" -> json(ex, videos(base, Anime::movie));
-            case "/v1/data/addListFavorite.json" -> {
-                Map<?, ?> body = body(ex);
-                Object data = body.get("data"), total = body.get("total_epi_watched");
-                if (data == null) throw new IllegalArgumentException("no data");
-                int watched = total == null ? 0 : total instanceof Number n ? n.intValue() : Integer.parseInt(total.toString().trim());
-                putFavorites(userId(body), data instanceof String s ? s : Json.write(data), watched);
-                json(ex, Map.of("status", "ok"));
-            }
             case "/v1/data/getListFavorite.json" -> {
                 Favorites f = favorites.get(userId(body(ex)));
                 json(ex, f == null ? Map.of() : obj("data", f.data(), "total_epi_watched", f.totalEpisodesWatched()));
             }
-            case "/app" -> html(ex, "Update", "<h1>Anime Online</h1>\n<p>A new version is available. Install it to keep watching.</p>");
             default -> {
                 if (path.startsWith("/genre/")) {
-                    String g = path.substring("/genre/".length()).toLowerCase(Locale.ROOT);
-                    int page = intParam(q, "page", 1);
-                    if (!isGenre(g) && (m = GENRE_PAGE.matcher(g)).matches() && isGenre(m.group(1))) {
-                        g = m.group(1); // "/genre/action2" (the genre URL with the page appended) is page 2 of action
-                        page = Integer.parseInt(m.group(2));
-                    }
-                    String genre = g;
-                    html(ex, "Genre " + genre, list(base, page(sorted(a -> a.genre().equals(genre), MOST_VIEWED), page)));
+                    String genre = path.substring("/genre/".length()).toLowerCase(Locale.ROOT);
+                    html(ex, "Genre " + genre, list(base, page(sorted(a -> a.genre().equals(genre), MOST_VIEWED), intParam(q, "page", 1))));
                 } else if (path.startsWith("/category/") && bySlug(path.substring("/category/".length())) != null) {
                     html(ex, "Details", detail(base, bySlug(path.substring("/category/".length()))));
                 } else if ((m = EPISODE.matcher(path)).matches() && episode(m) != null) {
@@ -243,8 +223,6 @@ public final class StubServer {
     private static List<Anime> sorted(Predicate<Anime> filter, Comparator<Anime> order) {
         return ANIME.stream().filter(filter).sorted(order).toList();
     }
-
-    private static boolean isGenre(String g) { return ANIME.stream().anyMatch(a -> a.genre().equals(g)); }
 
     private static Anime bySlug(String slug) { return ANIME.stream().filter(a -> a.slug().equals(slug)).findFirst().orElse(null); }
 
@@ -291,12 +269,10 @@ public final class StubServer {
 
     /** CrawlDetail: h1 title, img, p.type summary, ep_end of the last ul#episode_page>li>a, value of #movie_id. */
     private static String detail(String base, Anime a) {
-        return ("<div class=\"anime_info_body_bg\">\n<img src=\"%s\">\n<h1>%s</h1>\n<p class=\"type\">%s</p>\n"
-            + "<p class=\"info\">Genre: %s · %s%s · %d episodes · %d</p>\n</div>\n"
-            + "<ul id=\"episode_page\"><li><a href=\"#\" ep_start=\"0\" ep_end=\"%7$d\">1-%7$d</a></li></ul>\n"
-            + "<input type=\"hidden\" id=\"movie_id\" class=\"movie_id\" value=\"%d\">")
-            .formatted(img(base, "anime-" + a.slug()), esc(a.title()), esc(a.summary()), a.genre(), a.lang(), a.movie() ? " · movie" : "",
-                a.episodes(), a.year(), a.id());
+        return ("<div class=\"anime_info_body_bg\">\n<img src=\"%s\">\n<h1>%s</h1>\n<p class=\"type\">%s</p>\n</div>\n"
+            + "<ul id=\"episode_page\"><li><a href=\"#\" ep_start=\"0\" ep_end=\"%4$d\">1-%4$d</a></li></ul>\n"
+            + "<input type=\"hidden\" id=\"movie_id\" class=\"movie_id\" value=\"%5$d\">")
+            .formatted(img(base, "anime-" + a.slug()), esc(a.title()), esc(a.summary()), a.episodes(), a.id());
     }
 
     /** CrawlListServer: data-video of .anime_muti_link>ul>li>a, the main server first; the served eTitle is the h1. */
@@ -346,20 +322,17 @@ public final class StubServer {
                 "thumbnails", obj("high", obj("url", img(base, "yt-" + a.slug())))))).toList());
     }
 
-    /** The user id of a favorites request: "u" URL-decoded, else the "u" inside "k" (URL-encoded JSON). */
+    /** The user id of a favorites request: "u", URL-decoded. */
     private static String userId(Map<?, ?> body) {
         Object u = body.get("u");
-        if ((u == null || u.toString().isEmpty()) && body.get("k") != null
-            && Json.parse(URLDecoder.decode(body.get("k").toString(), StandardCharsets.UTF_8)) instanceof Map<?, ?> k) {
-            u = k.get("u");
-        }
         if (u == null || u.toString().isEmpty()) throw new IllegalArgumentException("no user id");
         return URLDecoder.decode(u.toString(), StandardCharsets.UTF_8);
     }
 
     private static Map<?, ?> body(HttpExchange ex) throws IOException {
-        if (Json.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)) instanceof Map<?, ?> m) return m;
-        throw new IllegalArgumentException("the body must be a JSON object");
+        Map<?, ?> m = GSON.fromJson(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), Map.class);
+        if (m == null) throw new IllegalArgumentException("the body must be a JSON object");
+        return m;
     }
 
     // ---- helpers ----
@@ -418,7 +391,7 @@ public final class StubServer {
     }
 
     private static void json(HttpExchange ex, Object value) throws IOException {
-        send(ex, 200, "application/json; charset=utf-8", Json.write(value));
+        send(ex, 200, "application/json; charset=utf-8", GSON.toJson(value));
     }
 
     private static void notFound(HttpExchange ex) throws IOException { send(ex, 404, "text/plain; charset=utf-8", "not found"); }
