@@ -10,11 +10,6 @@ public final class OneSignal {
 
     public enum LOG_LEVEL {
         NONE,
-        FATAL,
-        ERROR,
-        WARN,
-        INFO,
-        DEBUG,
         VERBOSE
     }
 
@@ -28,7 +23,6 @@ public final class OneSignal {
         void notificationOpened(OSNotificationOpenedResult result);
     }
 
-    private static volatile String appId;
     private static volatile OSNotificationOpenedHandler notificationOpenedHandler;
 
     private OneSignal() {
@@ -42,9 +36,8 @@ public final class OneSignal {
     public static void initWithContext(Context context) {
     }
 
-    /** Records the app id; nothing is registered with it. */
+    /** Nothing is registered with the app id. */
     public static void setAppId(String newAppId) {
-        appId = newAppId;
     }
 
     /** No notification ever arrives while the app is in the foreground, so the handler is not kept. */

@@ -16,24 +16,18 @@ public final class IronSource {
     private static final String PREFS_NAME = "ironsource_standin";
     private static final String ADVERTISER_ID_KEY = "advertiser_id";
 
-    private static final int ERROR_NO_FILL = 1;
-    private static final int ERROR_NOT_READY = 2;
-
-    private static volatile String appKey;
-    private static volatile String userId;
     private static volatile InterstitialListener interstitialListener;
     private static volatile boolean interstitialReady;
 
     private IronSource() {
     }
 
-    /** Records the app key; there is no network to start. */
+    /** There is no network to start. */
     public static void init(Activity activity, String appKey) {
-        IronSource.appKey = appKey;
     }
 
+    /** There is no network to tell the user id. */
     public static void setUserId(String userId) {
-        IronSource.userId = userId;
     }
 
     /** A UUID made on the first call and kept in this stand-in's own preferences file. */
@@ -57,7 +51,7 @@ public final class IronSource {
         InterstitialListener listener = interstitialListener;
         if (listener != null) {
             listener.onInterstitialAdLoadFailed(
-                    new IronSourceError(ERROR_NO_FILL, "No fill: no interstitial is available"));
+                    new IronSourceError("No fill: no interstitial is available"));
         }
     }
 
@@ -83,7 +77,7 @@ public final class IronSource {
             }
         } else if (listener != null) {
             listener.onInterstitialAdShowFailed(
-                    new IronSourceError(ERROR_NOT_READY, "No interstitial is ready to show"));
+                    new IronSourceError("No interstitial is ready to show"));
         }
     }
 

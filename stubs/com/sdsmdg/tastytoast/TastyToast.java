@@ -8,15 +8,10 @@ import android.widget.Toast;
 
 public final class TastyToast {
 
-    public static final int LENGTH_SHORT = 0;
     public static final int LENGTH_LONG = 1;
 
     public static final int SUCCESS = 1;
-    public static final int WARNING = 2;
     public static final int ERROR = 3;
-    public static final int INFO = 4;
-    public static final int DEFAULT = 5;
-    public static final int CONFUSING = 6;
 
     private TastyToast() {
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Unity Ads SDK (not served by Maven Central): the static calls the app makes.
-// initialize only records the game id; no placement is ready unless a test calls setReady, so a show
+// initialize fetches nothing; no placement is ready unless a test calls setReady, so a show
 // request finishes at once with FinishState.ERROR, reported to every added listener.
 package com.unity3d.ads;
 
@@ -11,20 +11,14 @@ public final class UnityAds {
 
     public enum FinishState {
         ERROR,
-        SKIPPED,
         COMPLETED
     }
 
     public enum UnityAdsError {
-        NOT_INITIALIZED,
-        INITIALIZE_FAILED,
-        SHOW_ERROR,
-        INTERNAL_ERROR
     }
 
     private static final Set<IUnityAdsListener> listeners = new CopyOnWriteArraySet<>();
 
-    private static volatile String gameId;
     private static volatile boolean ready;
 
     private UnityAds() {
@@ -36,9 +30,8 @@ public final class UnityAds {
         }
     }
 
-    /** Records the game id; no ad is ever fetched, in test mode or not. */
+    /** No ad is ever fetched, in test mode or not. */
     public static void initialize(Activity activity, String gameId, boolean testMode) {
-        UnityAds.gameId = gameId;
     }
 
     /** For tests only: pretends a placement has been filled (or takes it away). */

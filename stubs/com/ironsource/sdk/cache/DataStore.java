@@ -21,10 +21,4 @@ public final class DataStore {
             entry.put(key, fields.opt(key));
         }
     }
-
-    /** A copy of the named entry's fields, or null when nothing was stored under that name. */
-    public synchronized JSONObject getEntry(String name) {
-        Map<String, Object> entry = entries.get(name);
-        return entry == null ? null : new JSONObject(entry);
-    }
 }

@@ -3,14 +3,4 @@
 package com.ironsource.sdk.errors;
 
 public class ErrorInfo {
-
-    private final String message;
-
-    public ErrorInfo(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

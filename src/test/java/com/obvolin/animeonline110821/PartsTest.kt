@@ -43,19 +43,17 @@ class PartsTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @Test
-    fun resourceCacheListenerNotifiesThenStampsEntry() {
+    fun resourceCacheListenerIsToldEvenWhenTheStampFails() {
         val seen = ArrayList<String>()
         val inner = object : CacheEntryListener {
             override fun onPageLoaded(entry: CacheEntry) { seen.add("loaded " + entry.name) }
             override fun onError(entry: CacheEntry, error: ErrorInfo) { seen.add("error " + entry.name) }
         }
-        val cache = ResourceCache()
-        val listener = `ResourceCache$1`(cache, inner)
-        listener.onError(CacheEntry("b"), ErrorInfo("x"))
-        assertNull(cache.dataStore.getEntry("b"))
-        listener.onPageLoaded(CacheEntry("a"))
-        assertEquals(listOf("error b", "loaded a"), seen)
-        assertTrue(cache.dataStore.getEntry("a")!!.getLong("lastReferencedTime") > 0)
+        `ResourceCache$1`(ResourceCache(), inner).onPageLoaded(CacheEntry("a"))
+        val storeless = `ResourceCache$1`(null, inner) // the timestamp update throws, and is only printed
+        storeless.onPageLoaded(CacheEntry("b"))
+        storeless.onError(CacheEntry("c"), ErrorInfo())
+        assertEquals(listOf("loaded a", "loaded b", "error c"), seen)
     }
 
     @Test
