@@ -5,23 +5,16 @@ import android.content.Context
 import kotlin.InterstitialAdsUtil
 
 /**
- * One per app: holds the video screen's ad listener and whether that screen is paused.
+ * One per app: what the video screen calls as it hands over its ad listener, pauses and resumes.
  */
 class AdController private constructor() {
-    private var listener: InterstitialAdsUtil.AdCloseListener? = null
-    var isPaused = false
-        private set
-
     fun setListener(listener: InterstitialAdsUtil.AdCloseListener?) {
-        this.listener = listener
     }
 
     fun onPause() {
-        isPaused = true
     }
 
     fun onResume(activity: Activity) {
-        isPaused = false
     }
 
     companion object {

@@ -5,7 +5,4 @@ import android.util.AttributeSet
 import cn.jzvd.JzvdStd
 
 /** The native player of Web2Activity. */
-class JzvdCustom : JzvdStd {
-    constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
-}
+class JzvdCustom(context: Context, attrs: AttributeSet) : JzvdStd(context, attrs)

@@ -5,7 +5,4 @@ import android.util.AttributeSet
 import android.webkit.WebView
 
 /** The web view whose page video FullscreenWebChromeClient can show full screen. */
-class VideoEnabledWebView : WebView {
-    constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
-}
+class VideoEnabledWebView(context: Context, attrs: AttributeSet) : WebView(context, attrs)

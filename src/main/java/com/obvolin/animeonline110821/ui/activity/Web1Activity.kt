@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
-import com.obvolin.animeonline110821.model.MyAnime
 
 /**
  * The first player: scrapes the episode page's first server, as Web2Activity.loadStartUrl does,
@@ -20,14 +19,12 @@ import com.obvolin.animeonline110821.model.MyAnime
 class Web1Activity : AppCompatActivity() {
 
     private var loadTask: DocumentLoader? = null
-    var anime: MyAnime = MyAnime()
-        private set
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web1)
-        anime = getAnimeExtra()
+        val anime = getAnimeExtra()
         findViewById<TextView>(R.id.titleText).text = anime.title
         val webView = findViewById<WebView>(R.id.web_View)
         webView.settings.javaScriptEnabled = true
