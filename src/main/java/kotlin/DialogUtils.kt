@@ -10,46 +10,48 @@ import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 
 /** The app's dialogs. */
-object DialogUtils {
-    fun showUpdateDialog(
-        activity: Activity, title: String, message: String, button: String,
-        listener: DialogInterface.OnClickListener
-    ) {
-        AlertDialog.Builder(activity)
-            .setTitle(title)
-            .setMessage(message)
-            .setCancelable(false)
-            .setPositiveButton(button, listener)
-            .show()
-    }
+class DialogUtils {
+    companion object {
+        fun showUpdateDialog(
+            activity: Activity, title: String, message: String, button: String,
+            listener: DialogInterface.OnClickListener
+        ) {
+            AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(button, listener)
+                .show()
+        }
 
-    /** Not shown once the rated flag (rateKey) is set. */
-    fun showRateDialog(
-        activity: Activity,
-        onRate: DialogInterface.OnClickListener,
-        onLater: DialogInterface.OnClickListener
-    ) {
-        if (SharedPrefs.helper.getBoolean(activity, SharedPrefs.helper.rateKey)) return
-        AlertDialog.Builder(activity)
-            .setTitle("Rate this app")
-            .setMessage("Do you enjoy the app? Please rate it.")
-            .setPositiveButton("Rate", onRate)
-            .setNegativeButton("Later", onLater)
-            .show()
-    }
+        /** Not shown once the rated flag (rateKey) is set. */
+        fun showRateDialog(
+            activity: Activity,
+            onRate: DialogInterface.OnClickListener,
+            onLater: DialogInterface.OnClickListener
+        ) {
+            if (SharedPrefs.helper.getBoolean(activity, SharedPrefs.helper.rateKey)) return
+            AlertDialog.Builder(activity)
+                .setTitle("Rate this app")
+                .setMessage("Do you enjoy the app? Please rate it.")
+                .setPositiveButton("Rate", onRate)
+                .setNegativeButton("Later", onLater)
+                .show()
+        }
 
-    fun showPromoDialog(
-        activity: Activity, imageUrl: String,
-        onOk: DialogInterface.OnClickListener,
-        onCancel: DialogInterface.OnClickListener
-    ) {
-        val image = ImageView(activity)
-        image.loadImage(imageUrl)
-        AlertDialog.Builder(activity)
-            .setView(image)
-            .setPositiveButton("OK", onOk)
-            .setNegativeButton("Cancel", onCancel)
-            .show()
+        fun showPromoDialog(
+            activity: Activity, imageUrl: String,
+            onOk: DialogInterface.OnClickListener,
+            onCancel: DialogInterface.OnClickListener
+        ) {
+            val image = ImageView(activity)
+            image.loadImage(imageUrl)
+            AlertDialog.Builder(activity)
+                .setView(image)
+                .setPositiveButton("OK", onOk)
+                .setNegativeButton("Cancel", onCancel)
+                .show()
+        }
     }
 }
 

@@ -1,12 +1,12 @@
 package kotlin
 
 /**
- * Fixed endpoints. GetFavoriteLoader reads listFavoriteUrl, and addListFavoriteUrl is exposed the
- * same way.
+ * Endpoints on the favorites host, which comes from the animeonline.favoritesHost setting (a
+ * system property; https://favorites.example when it is not set). GetFavoriteLoader reads
+ * listFavoriteUrl, and addListFavoriteUrl is exposed the same way.
  */
 class FavoriteUrls {
     companion object {
-        // The host is read from the animeonline.favoritesHost system property when it is set.
         private const val GET_LIST_FAVORITE_URL = "/v1/data/getListFavorite.json"
         private const val ADD_LIST_FAVORITE_URL = "/v1/data/addListFavorite.json"
         private val host: String

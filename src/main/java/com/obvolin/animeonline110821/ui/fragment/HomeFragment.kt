@@ -68,8 +68,8 @@ class HomeFragment : Fragment() {
     }
 
     /**
-     * All setup is skipped unless isNetworkAvailable(activity) holds. Favorites are loaded in onResume instead,
-     * which runs after this.
+     * All setup is skipped unless isNetworkAvailable(activity) holds. Favorites are loaded in
+     * onResume instead, which runs after this.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -259,8 +259,8 @@ class HomeFragment : Fragment() {
         requireView().findViewById<RecyclerView>(ViewIds.rcv_wall).setGridLayout(3)
         requireView().findViewById<RecyclerView>(ViewIds.rcv_wall).adapter = wallAdapter
         val configSite = MyApp.loadConfig(context).getConfigSite()
-        // The wall request is built from the configured host and wallPath, not from an api URL
-        // like the other sections.
+        // The wall request is built from the configured host and getUrlAlbum(), not from an api
+        // URL like the other sections.
         wallTask = TextLoader(
             mapOf("host" to configSite.getWall().host),
             configSite.getWall().getUrlAlbum(),
@@ -339,9 +339,9 @@ class HomeFragment : Fragment() {
                     val jsonObject = jsonArray.getJSONObject(i)
                     val title = jsonObject.getString("title")
                     val genreUrl = jsonObject.getString("url")
-                    // Each entry's url is appended to the configured genresUrl before passing
-                    // through UrlCodec.encodeUrl. For example, a genresUrl ending in "/genre/" and a url of
-                    // "action" give "…/genre/action".
+                    // Each entry's url is appended to the configured home URL before passing
+                    // through UrlCodec.encodeUrl. For example, a home URL ending in "/genre/" and a
+                    // url of "action" give "…/genre/action".
                     val encodeUrl = UrlCodec.encodeUrl(host + genreUrl)
                     list.add(MyAnime(title, url = encodeUrl))
                 }
@@ -373,8 +373,8 @@ class HomeFragment : Fragment() {
     }
 
     private fun onFavoriteClick(anime: MyAnime) {
-        // DetailActivity opens only from inside the callback handed to showInterFavorite, not directly from the
-        // click.
+        // DetailActivity opens only from inside the callback handed to showInterFavorite, not
+        // directly from the click.
         InterstitialAdsUtil.instance
             .showInterFavorite(requireActivity()) { openDetail(anime) }
     }
