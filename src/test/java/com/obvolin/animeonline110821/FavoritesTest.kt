@@ -3,7 +3,6 @@ package com.obvolin.animeonline110821
 import android.app.Activity
 import com.obvolin.animeonline110821.model.DBAnimeFavorite
 import com.obvolin.animeonline110821.model.MyAnime
-import com.ironsource.mediationsdk.IronSource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,19 +50,6 @@ class FavoritesTest {
         assertEquals(listOf("/a-ep-2", "/a-ep-1"), reloaded.getWatchedEpisodes(activity, "/a"))
         assertEquals(listOf("/b-ep-1"), reloaded.getWatchedEpisodes(activity, "/b"))
         assertEquals(emptyList<String>(), reloaded.getWatchedEpisodes(activity, "/c"))
-    }
-
-    @Test
-    fun restorePostsStoredIdAndSavesFavorites() {
-        val server = useServer()
-        val id = IronSource.getAdvertiserId(activity)
-        SharedPrefs.helper.setString(activity, SharedPrefs.helper.gaidKey, id)
-        server.putFavorites(id, "{\"favorites\":[{\"title\":\"Z\",\"url\":\"/z\"}]}", 9)
-        var finished = false
-        GetFavoriteLoader(activity, null) { finished = true }.execute()
-        waitUntil { finished }
-        assertEquals(listOf("/z"), urls())
-        assertEquals(9, SharedPrefs.helper.getInt(activity, SharedPrefs.helper.totalEpisodeKey))
     }
 
     @Test

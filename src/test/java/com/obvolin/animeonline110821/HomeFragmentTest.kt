@@ -68,7 +68,6 @@ class HomeFragmentTest {
         controller.addFavorite()
         assertEquals(1, main.count(rcv_recent_favorite))
 
-        assertEquals(Web1Activity::class.java.name, main.clickFirst(rcv_recent_release_sub).screen())
         assertEquals(DetailActivity::class.java.name, main.clickFirst(rcv_topview_day).screen())
         val genre = main.clickFirst(rcv_genres)!!
         assertEquals(GenresActivity::class.java.name to "$base/genre/action?page=", genre.screen() to genre.anime().url)

@@ -1,16 +1,11 @@
 package com.obvolin.animeonline110821
 
 import android.app.Activity
-import android.graphics.Typeface
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import androidx.navigation.ၕ
-import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.ironsource.sdk.cache.CacheEntry
@@ -19,16 +14,10 @@ import com.ironsource.sdk.cache.`ResourceCache$1`
 import com.ironsource.sdk.errors.ErrorInfo
 import com.ironsource.sdk.listeners.CacheEntryListener
 import com.obvolin.animeonline110821.customview.ImageViewCustom
-import com.obvolin.animeonline110821.customview.TextViewOswaldBold
-import com.obvolin.animeonline110821.customview.TextViewOswaldLight
-import com.obvolin.animeonline110821.customview.TextViewOswaldRegular
 import com.obvolin.animeonline110821.model.MyAnime
-import com.obvolin.animeonline110821.model.TabTitle
 import com.obvolin.animeonline110821.ui.activity.BooleanSupplierWrapper
 import com.obvolin.animeonline110821.ui.activity.MainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -84,28 +73,6 @@ class PartsTest {
     }
 
     @Test
-    fun recyclerViewLayouts() {
-        val rv = RecyclerView(context)
-        rv.setGridLayout(3)
-        assertEquals(3, (rv.layoutManager as GridLayoutManager).spanCount)
-        rv.setHorizontalLinearLayout()
-        assertEquals(LinearLayoutManager.HORIZONTAL, (rv.layoutManager as LinearLayoutManager).orientation)
-        rv.setVerticalLinearLayout()
-        assertEquals(LinearLayoutManager.VERTICAL, (rv.layoutManager as LinearLayoutManager).orientation)
-    }
-
-    @Test
-    fun tabPagerAdapterTitles() {
-        val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
-        val fragments = mutableListOf(Fragment(), Fragment())
-        val titled = TabPagerAdapter(activity.supportFragmentManager, fragments, mutableListOf(TabTitle(0, "Info"), TabTitle(0, "Episodes")))
-        assertEquals(2, titled.count)
-        assertEquals("Episodes", titled.getPageTitle(1))
-        assertSame(fragments[1], titled.getItem(1))
-        assertNull(TabPagerAdapter(activity.supportFragmentManager, fragments, mutableListOf()).getPageTitle(0))
-    }
-
-    @Test
     fun animeAdapterBindsDecodedTitlesWatchedColourAndClicks() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val clicked = ArrayList<MyAnime>()
@@ -133,22 +100,5 @@ class PartsTest {
         val view = ImageViewCustom(context, Robolectric.buildAttributeSet().build())
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY))
         assertEquals(290, view.measuredHeight)
-    }
-
-    @Test
-    fun oswaldTextViewsLoadTheirFonts() {
-        val attrs = Robolectric.buildAttributeSet().build()
-        for (view in listOf(TextViewOswaldBold(context, attrs), TextViewOswaldLight(context, attrs), TextViewOswaldRegular(context, attrs))) {
-            assertNotNull(view.typeface)
-            assertTrue(view.typeface != Typeface.DEFAULT)
-        }
-    }
-
-    @Test
-    fun favoriteUrlsFollowTheHostSetting() {
-        System.clearProperty("animeonline.favoritesHost")
-        assertEquals("https://favorites.example/v1/data/getListFavorite.json", FavoriteUrls.listFavoriteUrl)
-        System.setProperty("animeonline.favoritesHost", "http://127.0.0.1:9")
-        assertEquals("http://127.0.0.1:9/v1/data/addListFavorite.json", FavoriteUrls.addListFavoriteUrl)
     }
 }

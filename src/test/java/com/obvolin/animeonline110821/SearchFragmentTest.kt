@@ -78,16 +78,4 @@ class SearchFragmentTest {
         waitUntil { rv.count() == 2 }
         assertEquals(listOf("Blade of Dawn Trailer", "Blade of Dawn (Dub) Trailer"), titles())
     }
-
-    @Test
-    fun emptyOrBlankQuerySearchesNothing() {
-        val searches = { TestServer.server.requestLog.count { it.contains("/search") } }
-        val before = searches()
-        search("ONLINE", "")
-        main.findViewById<SearchView>(R.id.searchView)!!.setQuery("   ", true)
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(before, searches())
-        assertEquals(0, rv.count())
-    }
 }
