@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
 import com.obvolin.animeonline110821.model.DBAnimeFavorite
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.ui.activity.DetailActivity
@@ -13,7 +12,6 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -65,8 +63,7 @@ class DetailActivityTest {
 
     @Test
     fun rotationKeepsTheScreenAndItsTabs() {
-        val intent = Intent(app, DetailActivity::class.java).putExtra("anime", Gson().toJson(MyAnime(url = "/category/wizard-academy")))
-        val controller = Robolectric.buildActivity(DetailActivity::class.java, intent).setup()
+        val controller = launchWithAnime(DetailActivity::class.java, MyAnime(url = "/category/wizard-academy"))
         val a = controller.get()
         waitUntil { a.episodes() == 11 }
         controller.rotate()

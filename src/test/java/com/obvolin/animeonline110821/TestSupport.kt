@@ -40,10 +40,12 @@ fun storeConfig(context: Context, status: String = "ONLINE"): StubServer {
 }
 
 /** Launches cls with the anime as its "anime" extra, as the app's screens hand it on. */
-fun <T : Activity> openWithAnime(cls: Class<T>, anime: MyAnime): T {
+fun <T : Activity> launchWithAnime(cls: Class<T>, anime: MyAnime): ActivityController<T> {
     val intent = Intent(RuntimeEnvironment.getApplication(), cls).putExtra("anime", Gson().toJson(anime))
-    return Robolectric.buildActivity(cls, intent).setup().get()
+    return Robolectric.buildActivity(cls, intent).setup()
 }
+
+fun <T : Activity> openWithAnime(cls: Class<T>, anime: MyAnime): T = launchWithAnime(cls, anime).get()
 
 /** Turns the screen to landscape, as a user rotates the device. */
 fun <T : Activity> ActivityController<T>.rotate() {
