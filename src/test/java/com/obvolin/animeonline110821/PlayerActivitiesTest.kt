@@ -73,6 +73,19 @@ class PlayerActivitiesTest {
     }
 
     @Test
+    fun nativeFullScreenAndBackKeepsTheLoadingView() {
+        val a = open(Web2Activity::class.java)
+        waitUntil { a.loaded() != null }
+        a.resource("$base/video/wizard-academy-1.mp4")
+        val player = a.findViewById<JzvdStd>(R.id.videoPlayer)
+        player.fullscreenButton.performClick() // Jzvd puts a copy made by reflection in its place
+        a.onBackPressed()
+        assertSame(player, a.findViewById<JzvdStd>(R.id.videoPlayer))
+        assertNotNull(a.findViewById<View>(R.id.loadingLayout))
+        assertFalse(a.isFinishing)
+    }
+
+    @Test
     fun onlyTheFirstResourceMatchingAConfiguredWordHandsOff() {
         val a = open(Web2Activity::class.java)
         waitUntil { a.loaded() != null }

@@ -5,4 +5,7 @@ import android.util.AttributeSet
 import cn.jzvd.JzvdStd
 
 /** The native player of Web2Activity. */
-class JzvdCustom(context: Context, attrs: AttributeSet) : JzvdStd(context, attrs)
+class JzvdCustom : JzvdStd {
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+}
