@@ -39,6 +39,16 @@ class FavoritesTest {
     }
 
     @Test
+    fun anInstanceLoadedBeforeAnotherStillSavesItsOwnChanges() {
+        val kept = DBAnimeFavorite.getInstance(activity)
+        DBAnimeFavorite.getInstance(activity) // another screen loads the store meanwhile
+        kept.toggleFavorite(activity, MyAnime("A", url = "/a"))
+        kept.addWatchedEpisode(activity, "/a", "/a-ep-1")
+        assertEquals(listOf("/a"), urls())
+        assertEquals(listOf("/a-ep-1"), DBAnimeFavorite.getInstance(activity).getWatchedEpisodes(activity, "/a"))
+    }
+
+    @Test
     fun watchedEpisodesKeptPerAnimeAcrossRestarts() {
         val db = DBAnimeFavorite.getInstance(activity)
         db.addWatchedEpisode(activity, "/a", "/a-ep-1")

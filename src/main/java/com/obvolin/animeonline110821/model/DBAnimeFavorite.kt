@@ -68,10 +68,10 @@ class DBAnimeFavorite {
     }
 
     /**
-     * Serializes sharedInstance, which need not be this object.
+     * Serializes this object, which need not be sharedInstance.
      */
     private fun save(activity: Activity) {
-        SharedPrefs.helper.setString(activity, SharedPrefs.helper.dataKey, Gson().toJson(sharedInstance))
+        SharedPrefs.helper.setString(activity, SharedPrefs.helper.dataKey, Gson().toJson(this))
     }
 
 
