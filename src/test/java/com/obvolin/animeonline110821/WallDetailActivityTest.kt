@@ -7,6 +7,7 @@ import android.widget.ImageView
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.ui.activity.WallDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Before
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Job 13: a wallpaper's large image, shown and set as the wallpaper. */
@@ -52,6 +54,7 @@ class WallDetailActivityTest {
         val activity = open("/img/missing") // the host answers 404
         val setButton = activity.findViewById<View>(R.id.setButton)!!
         waitUntil { setButton.visibility == View.VISIBLE } // the load has ended, without a bitmap
+        assertFalse(ShadowDialog.getLatestDialog().isShowing) // the loading view is gone
         setButton.performClick()
         assertNull(wallpaper)
         assertNull(ShadowToast.getTextOfLatestToast())

@@ -15,6 +15,7 @@ import com.obvolin.animeonline110821.R
 import com.obvolin.animeonline110821.model.MyAnime
 import com.github.loadingview.LoadingDialog
 import com.google.gson.Gson
+import java.io.IOException
 
 class WallDetailActivity: AppCompatActivity() {
     private var anime: MyAnime = MyAnime()
@@ -48,10 +49,14 @@ class WallDetailActivity: AppCompatActivity() {
             findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             findViewById<Button>(R.id.setButton).visibility = View.GONE
             val manager = WallpaperManager.getInstance(this)
-            manager.setBitmap(bitmap)
+            try {
+                manager.setBitmap(bitmap)
+                Toast.makeText(this, "Success", Toast.LENGTH_LONG).show()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
             findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             findViewById<Button>(R.id.setButton).visibility = View.VISIBLE
-            Toast.makeText(this, "Success", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -80,8 +85,8 @@ class WallDetailActivity: AppCompatActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                d.hide()
             }
+            d.hide()
             // The button comes back even when no bitmap arrived. Tapping it then does nothing,
             // because setWallpaper checks for null.
             activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
