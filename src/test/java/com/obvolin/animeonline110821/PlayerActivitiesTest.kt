@@ -5,8 +5,10 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
+import com.obvolin.animeonline110821.customview.FullscreenWebChromeClient
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.ui.activity.Web1Activity
 import com.obvolin.animeonline110821.ui.activity.Web2Activity
@@ -83,6 +85,24 @@ class PlayerActivitiesTest {
         assertSame(player, a.findViewById<JzvdStd>(R.id.videoPlayer))
         assertNotNull(a.findViewById<View>(R.id.loadingLayout))
         assertFalse(a.isFinishing)
+    }
+
+    @Test
+    fun backLeavesFullScreenWebVideoFirstAndThenClosesOnce() {
+        val a = open(Web2Activity::class.java)
+        waitUntil { a.loaded() != null }
+        val chrome = shadowOf(a.web()).webChromeClient as FullscreenWebChromeClient
+        chrome.onShowCustomView(View(a)) {} // the page's video goes full screen
+        a.onBackPressed()
+        assertFalse(chrome.isVideoFullscreen)
+        assertFalse(a.isFinishing)
+
+        var closes = 0 // stands in for the default back handling, so it can be counted
+        a.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() { closes++ }
+        })
+        a.onBackPressed() // the page has no history
+        assertEquals(1, closes)
     }
 
     @Test

@@ -184,14 +184,19 @@ class Web2Activity : AppCompatActivity() {
             e.printStackTrace()
         }
         if (videoChromeClient != null) {
-            // While web video is fullscreen, page history is not navigated.
+            // While web video is fullscreen, back leaves fullscreen and page history is not
+            // navigated.
             if (!videoChromeClient!!.isVideoFullscreen) {
                 if (findViewById<VideoEnabledWebView>(ViewIds.web_View).canGoBack()) {
                     findViewById<VideoEnabledWebView>(ViewIds.web_View).goBack()
                     return
                 } else {
                     super.onBackPressed()
+                    return
                 }
+            } else {
+                videoChromeClient!!.onHideCustomView()
+                return
             }
         }
         super.onBackPressed()
