@@ -72,6 +72,14 @@ class SplashActivityTest {
     }
 
     @Test
+    fun aFailedConfigRequestGoesOnWithTheStoredConfig() {
+        storeConfig(ctx)
+        System.setProperty("animeonline.configHost", server.baseUrl + "/down") // the config server answers 404
+        val (_, started) = launch()
+        assertEquals(listOf(MainActivity::class.java.name), started.classes())
+    }
+
+    @Test
     fun updateStatusShowsUpdateDialogInsteadOfMainAndItsButtonOpensAppPage() {
         server.setAppStatus("UPDATE")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

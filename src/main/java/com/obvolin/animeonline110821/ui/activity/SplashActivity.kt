@@ -45,7 +45,12 @@ class SplashActivity : AppCompatActivity() {
                 packageName.replace(".", "_") + ".json"
         val request = JsonObjectRequest(Request.Method.GET, url, null,
                 { onConfigLoaded(this, it) },
-                { logVolleyError(it) })
+                {
+                    logVolleyError(it)
+                    // Goes on with the config stored by an earlier start, if there is one.
+                    val stored = SharedPrefs.helper.getString(this, SharedPrefs.helper.configKey)
+                    if (stored.isNotEmpty()) onConfigLoaded(this, JSONObject(stored))
+                })
         requestQueue?.add(request)
     }
 
