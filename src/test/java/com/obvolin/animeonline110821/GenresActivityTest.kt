@@ -14,6 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.util.concurrent.PausedExecutorService
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 /** Job 12: one genre's anime, page after page as the list scrolls. */
 @RunWith(AppRunner::class)
@@ -47,5 +49,22 @@ class GenresActivityTest {
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)!!
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().single().performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun leavingAfterTheEndIsReachedTwiceDropsThePageOnItsWay() {
+        val background = PausedExecutorService() // holds every AsyncTask until runAll
+        ShadowPausedAsyncTask.overrideExecutor(background)
+        val server = storeConfig(RuntimeEnvironment.getApplication())
+        val screen = launchWithAnime(GenresActivity::class.java, MyAnime("Action", url = server.baseUrl + "/genre/action?page="))
+        val rv = screen.get().findViewById<RecyclerView>(R.id.recyclerView)!!
+        background.runAll()
+        waitUntil { rv.count() == 4 }
+        dragToEnd(rv)
+        dragToEnd(rv) // at the end again while page 2 is still on its way
+        val asked = server.requestLog.size
+        screen.pause().stop().destroy()
+        background.runAll()
+        assertEquals(emptyList<String>(), server.requestLog.drop(asked).filter { it.contains("/genre/action") })
     }
 }

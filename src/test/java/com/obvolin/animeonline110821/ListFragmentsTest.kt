@@ -108,6 +108,23 @@ class ListFragmentsTest {
     }
 
     @Test
+    fun theEndReachedAgainBeforeTheNextPageAsksForItOnce() {
+        val background = PausedExecutorService() // holds every AsyncTask until runAll
+        ShadowPausedAsyncTask.overrideExecutor(background)
+        launch("ONLINE")
+        main.findNavController(R.id.nav_host_fragment).navigate(R.id.nav_popular)
+        shadowOf(Looper.getMainLooper()).idle()
+        val rv = main.findViewById<RecyclerView>(R.id.recyclerView)!!
+        background.runAll()
+        waitUntil { rv.count() == 4 }
+        dragToEnd(rv)
+        dragToEnd(rv) // at the end again while page 2 is still on its way
+        background.runAll()
+        waitUntil { rv.count() >= 8 }
+        assertEquals(popular1 + listOf("Dragon Gate", "Laugh Club", "Blade of Dawn (Dub)", "Iron Fist: The Movie"), titles(rv))
+    }
+
+    @Test
     fun popularPagesOnScrollRefreshesFromPage1AndOpensDetail() {
         launch("ONLINE")
         val rv = show(R.id.nav_popular, 4)

@@ -41,7 +41,8 @@ class GenresActivity : AppCompatActivity() {
         page++
 
         if (!MyApp.isDemoMode(this)) {
-            // Replaced on every page, so onDestroy cancels only the latest request.
+            // A page is asked for only once the last one has come, so onDestroy cancels the one
+            // in flight.
             loadTask = DocumentLoader(anime?.url + page, {
                 findViewById<SpinKitView>(ViewIds.progressBar).visibility = View.VISIBLE
             }) { doc ->
@@ -86,8 +87,10 @@ class GenresActivity : AppCompatActivity() {
         recyclerView.adapter = adapter
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                // load the next page once the list is scrolled to the bottom
-                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                // load the next page once the list is scrolled to the bottom and the last one has
+                // come
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE
+                    && loadTask?.status != AsyncTask.Status.RUNNING) {
                     loadNextPage()
                 }
             }

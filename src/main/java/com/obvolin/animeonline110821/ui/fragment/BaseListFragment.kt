@@ -104,8 +104,9 @@ abstract class BaseListFragment : Fragment() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // Loads only once scrolling has stopped and the list cannot move further down,
                     // so one fling to the bottom triggers one request. The spinner stays on until
-                    // the result handler clears it.
-                    if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // the result handler clears it. A page still on its way is not asked for again.
+                    if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE
+                        && loadTask?.status != AsyncTask.Status.RUNNING && hostTask?.status != AsyncTask.Status.RUNNING) {
                         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)
                             .isRefreshing = true
                         loadPage()
