@@ -73,9 +73,41 @@ class SearchFragmentTest {
     }
 
     @Test
+    fun aQueryWithAnAmpersandIsSentWhole() {
+        search("ONLINE", "laugh club & friends")
+        val spinner = main.findViewById<View>(R.id.progress)!!
+        waitUntil { spinner.visibility == View.GONE }
+        assertEquals(0, rv.count()) // not what the text before the "&" alone finds
+    }
+
+    @Test
     fun demoListsTheVideoSearchResults() {
         search("DEMO", "blade")
         waitUntil { rv.count() == 2 }
         assertEquals(listOf("Blade of Dawn Trailer", "Blade of Dawn (Dub) Trailer"), titles())
+    }
+
+    @Test
+    fun aNewDemoSearchReplacesTheOneStillRunning() {
+        search("DEMO", "blade")
+        main.findViewById<SearchView>(R.id.searchView)!!.setQuery("wizard", true) // before the first answer
+        waitUntil { rv.count() > 0 }
+        Thread.sleep(500) // time for the first search's answer too
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Wizard Academy Trailer"), titles())
+    }
+
+    @Test
+    fun leavingDemoSearchBeforeItsAnswerDropsTheRequest() {
+        fun asked() = TestServer.server.requestLog.count { it.contains("/youtube/search") }
+        val before = asked()
+        search("DEMO", "blade")
+        val nav = main.findNavController(R.id.nav_host_fragment)
+        nav.popBackStack() // back home before the answer
+        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil { asked() > before }
+        Thread.sleep(500) // time for the answer to come back
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.nav_home, nav.currentDestination?.id)
     }
 }

@@ -9,14 +9,14 @@ class SearchFragment : VideoSearchFragment() {
 
     /**
      * The two templates use different placeholders, "{keysearch}" in demo and "{keyword}" live.
-     * Every occurrence is replaced with the search text.
+     * Every occurrence is replaced with the URL-encoded search text.
      */
     override fun buildUrl(keySearch: String): String {
         val cfg = MyApp.loadConfig(requireContext())
         val url: String = if (MyApp.isDemoMode(context)) {
-            cfg.getConfigSite().getYoutu().search.replace("{keysearch}", keySearch)
+            cfg.getConfigSite().getYoutu().search.replace("{keysearch}", UrlCodec.encode(keySearch))
         } else {
-            cfg.getConfigSite().getGogo().search.replace("{keyword}", keySearch)
+            cfg.getConfigSite().getGogo().search.replace("{keyword}", UrlCodec.encode(keySearch))
         }
         return url
     }

@@ -42,6 +42,8 @@ abstract class VideoSearchFragment : Fragment() {
 
         if (MyApp.isDemoMode(context)) {
             Log.e("urlqueryyy", buildUrl(query))
+            // Cancels the previous search, whose answer would land in the cleared list.
+            requestQueue?.cancelAll(RequestQueue.RequestFilter { true })
             requestQueue?.add(JsonObjectRequest(Request.Method.GET,
                     buildUrl(query), null,
                     {
@@ -125,10 +127,12 @@ abstract class VideoSearchFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        // Cancels any pending fetch so its callback does not run after the fragment is destroyed.
+        // Cancels any pending fetch or request so its callback does not run after the fragment is
+        // destroyed.
         if (fetchTask != null) {
             fetchTask!!.cancel(true)
         }
+        requestQueue?.cancelAll(RequestQueue.RequestFilter { true })
         super.onDestroy()
     }
 }
