@@ -332,7 +332,7 @@ class DetailActivity : AppCompatActivity(),
         setupTabs()
 
         val bannerLoader = BannerLoader()
-        // Kept so onPause can destroy the banner.
+        // Kept so onPause can destroy the banner and onResume load it again.
         bannerLoader.load(this, findViewById<FrameLayout>(ViewIds.bannerContainer)) {
             bannerLayout = it
         }
@@ -367,6 +367,10 @@ class DetailActivity : AppCompatActivity(),
     override fun onResume() {
         super.onResume()
         IronSource.onResume(this)
+        // A banner destroyed by onPause is loaded again.
+        if (bannerLayout?.isDestroyed == true) {
+            BannerLoader().load(this, findViewById(ViewIds.bannerContainer)) { bannerLayout = it }
+        }
     }
 
 

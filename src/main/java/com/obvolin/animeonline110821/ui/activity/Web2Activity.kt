@@ -215,7 +215,7 @@ class Web2Activity : AppCompatActivity() {
         SharedPrefs.helper.setInt(this, SharedPrefs.helper.webPlayCountKey, SharedPrefs.helper.getInt(this, SharedPrefs.helper.webPlayCountKey) + 1)
 
         BannerLoader().load(this, findViewById(ViewIds.banner_container)) {
-            // Kept so onPause can destroy the banner.
+            // Kept so onPause can destroy the banner and onResume load it again.
             bannerLayout = it
         }
     }
@@ -251,6 +251,10 @@ class Web2Activity : AppCompatActivity() {
         super.onResume()
         IronSource.onResume(this)
         AdController.getInstance(this).onResume(this)
+        // A banner destroyed by onPause is loaded again.
+        if (bannerLayout?.isDestroyed == true) {
+            BannerLoader().load(this, findViewById(ViewIds.banner_container)) { bannerLayout = it }
+        }
     }
 
     /**
