@@ -351,6 +351,7 @@ class DetailActivity : AppCompatActivity(),
         // Both page loads are cancelled here so they stop with the activity.
         animeDetailTask?.cancel(true)
         episodeTask?.cancel(true)
+        adManager?.stop()
         super.onDestroy()
     }
 

@@ -104,6 +104,7 @@ class GenresActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         loadTask?.cancel(true)
+        adManager?.stop()
         super.onDestroy()
     }
 

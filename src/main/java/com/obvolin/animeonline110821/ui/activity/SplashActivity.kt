@@ -54,6 +54,11 @@ class SplashActivity : AppCompatActivity() {
         requestQueue?.add(request)
     }
 
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
+    }
+
     companion object {
         private val TAG = "splashactivity"
         val tag: String

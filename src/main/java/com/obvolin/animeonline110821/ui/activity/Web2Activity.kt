@@ -226,6 +226,7 @@ class Web2Activity : AppCompatActivity() {
             loadTask!!.cancel(true)
         }
         Jzvd.releaseAllVideos()
+        remoteConfig?.stop()
         AdController.getInstance(applicationContext).setListener(null)
         // Runs before super.onDestroy so the WebView is still attached while it is blanked and
         // paused.

@@ -62,6 +62,11 @@ class EpisodeFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        requestQueue?.stop()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

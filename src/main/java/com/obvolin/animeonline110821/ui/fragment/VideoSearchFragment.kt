@@ -133,6 +133,7 @@ abstract class VideoSearchFragment : Fragment() {
             fetchTask!!.cancel(true)
         }
         requestQueue?.cancelAll(RequestQueue.RequestFilter { true })
+        requestQueue?.stop()
         super.onDestroy()
     }
 }
