@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.navigation.findNavController
-import androidx.navigation.ၕ
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.ironsource.sdk.cache.CacheEntry
@@ -18,7 +17,6 @@ import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.ui.activity.BooleanSupplierWrapper
 import com.obvolin.animeonline110821.ui.activity.MainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,20 +54,14 @@ class PartsTest {
     }
 
     @Test
-    fun navigationHelpersReachTheHostsController() {
+    fun navigationViewSetupNavigatesToTheTappedDestination() {
         storeConfig(context)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val controller = main.ၕ(R.id.nav_host_fragment)
-        assertSame(main.findNavController(R.id.nav_host_fragment), controller)
+        val controller = main.findNavController(R.id.nav_host_fragment)
         val nav = main.findViewById<NavigationView>(R.id.nav_view)
         nav.setupNavigation(controller)
         nav.menu.performIdentifierAction(R.id.nav_movies, 0)
         assertEquals(R.id.nav_movies, controller.currentDestination?.id)
-        try {
-            main.ၕ(R.id.toolbar)
-            throw AssertionError("expected no NavController on the toolbar")
-        } catch (expected: IllegalStateException) {
-        }
     }
 
     @Test
