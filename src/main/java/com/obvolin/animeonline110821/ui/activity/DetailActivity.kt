@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager
 import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
 import com.obvolin.animeonline110821.TabPagerAdapter
-import com.obvolin.animeonline110821.R.id as ViewIds
 import com.obvolin.animeonline110821.model.DBAnimeFavorite
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.model.TabTitle
@@ -79,8 +78,8 @@ class DetailActivity : AppCompatActivity(),
 
         )
 
-        val viewPager = findViewById<ViewPager>(ViewIds.viewPager)
-        val tabLayout = findViewById<TabLayout>(ViewIds.tabLayout)
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)
+        val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
 
         viewPager.offscreenPageLimit = fragments.size
         viewPager.adapter =
@@ -104,7 +103,7 @@ class DetailActivity : AppCompatActivity(),
      */
     private fun updateFavoriteIcon(id: String?) {
         if (!id.isNullOrEmpty()) {
-            val favoriteIcon = findViewById<ImageView>(ViewIds.favoriteIcon)
+            val favoriteIcon = findViewById<ImageView>(R.id.favoriteIcon)
             // A result of -1 means not stored. Any other value is treated as stored.
             if (DBAnimeFavorite.getInstance(
                     this
@@ -133,8 +132,8 @@ class DetailActivity : AppCompatActivity(),
      */
     private fun toggleFavorite() {
         if (!anime.title.isNullOrEmpty()) {
-            val favoriteProgress = findViewById<ProgressBar>(ViewIds.favoriteProgress)
-            val favoriteIcon = findViewById<ImageView>(ViewIds.favoriteIcon)
+            val favoriteProgress = findViewById<ProgressBar>(R.id.favoriteProgress)
+            val favoriteIcon = findViewById<ImageView>(R.id.favoriteIcon)
             favoriteProgress.visibility = View.VISIBLE
             favoriteIcon.visibility = View.GONE
 
@@ -184,9 +183,9 @@ class DetailActivity : AppCompatActivity(),
             return
         }
 
-        findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
-        findViewById<ProgressBar>(ViewIds.favoriteProgress).visibility = View.VISIBLE
-        findViewById<ImageView>(ViewIds.favoriteIcon).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.favoriteProgress).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.favoriteIcon).visibility = View.GONE
 
         val urlPage = UrlCodec.withDomain(
             anime.url,
@@ -199,7 +198,7 @@ class DetailActivity : AppCompatActivity(),
         animeDetailTask = DocumentLoader(urlPage, {}) { doc ->
             if (doc != null) {
                 // Wired only after a successful load, so a toggle always has the parsed title.
-                findViewById<FrameLayout>(ViewIds.favoriteButton).setOnClickListener {
+                findViewById<FrameLayout>(R.id.favoriteButton).setOnClickListener {
                     toggleFavorite()
                 }
 
@@ -259,7 +258,7 @@ class DetailActivity : AppCompatActivity(),
                 // Safe to call here because loading starts only after this fragment's view exists.
                 infoFragment.showAnime(anime)
 
-                val imgCover = findViewById<ImageView>(ViewIds.imgCover)
+                val imgCover = findViewById<ImageView>(R.id.imgCover)
                 imgCover.loadImage(anime.img)
 
                 // With no episode URL, no second request is made and the episode list stays as it
@@ -286,7 +285,7 @@ class DetailActivity : AppCompatActivity(),
                                     )
                                 }
 
-                                findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+                                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                                 // update fragment episode
                                 episodeFragment.showAnime(anime)
                             } else {
@@ -314,9 +313,9 @@ class DetailActivity : AppCompatActivity(),
                     TastyToast.ERROR
                 )
             }
-            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
-            findViewById<ProgressBar>(ViewIds.favoriteProgress).visibility = View.GONE
-            findViewById<ImageView>(ViewIds.favoriteIcon).visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+            findViewById<ProgressBar>(R.id.favoriteProgress).visibility = View.GONE
+            findViewById<ImageView>(R.id.favoriteIcon).visibility = View.VISIBLE
         }
 
         animeDetailTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -333,7 +332,7 @@ class DetailActivity : AppCompatActivity(),
 
         val bannerLoader = BannerLoader()
         // Kept so onPause can destroy the banner and onResume load it again.
-        bannerLoader.load(this, findViewById<FrameLayout>(ViewIds.bannerContainer)) {
+        bannerLoader.load(this, findViewById<FrameLayout>(R.id.bannerContainer)) {
             bannerLayout = it
         }
 
@@ -342,7 +341,7 @@ class DetailActivity : AppCompatActivity(),
 
         Log.e(TAG, Gson().toJson(anime))
 
-        findViewById<FrameLayout>(ViewIds.backButton).setOnClickListener {
+        findViewById<FrameLayout>(R.id.backButton).setOnClickListener {
             finish()
         }
     }
@@ -361,7 +360,7 @@ class DetailActivity : AppCompatActivity(),
         // The isDestroyed check keeps repeated pauses from destroying the same banner twice.
         if (bannerLayout != null && !bannerLayout!!.isDestroyed) {
             IronSource.destroyBanner(bannerLayout)
-            findViewById<FrameLayout>(ViewIds.bannerContainer).removeAllViews()
+            findViewById<FrameLayout>(R.id.bannerContainer).removeAllViews()
         }
     }
 
@@ -370,7 +369,7 @@ class DetailActivity : AppCompatActivity(),
         IronSource.onResume(this)
         // A banner destroyed by onPause is loaded again.
         if (bannerLayout?.isDestroyed == true) {
-            BannerLoader().load(this, findViewById(ViewIds.bannerContainer)) { bannerLayout = it }
+            BannerLoader().load(this, findViewById(R.id.bannerContainer)) { bannerLayout = it }
         }
     }
 

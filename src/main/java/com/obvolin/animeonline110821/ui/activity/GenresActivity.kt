@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvolin.animeonline110821.AnimeAdapter
 import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
-import com.obvolin.animeonline110821.R.id as ViewIds
 import com.obvolin.animeonline110821.model.MyAnime
 import com.github.ybq.android.spinkit.SpinKitView
 import com.google.gson.Gson
@@ -44,10 +43,10 @@ class GenresActivity : AppCompatActivity() {
             // A page is asked for only once the last one has come, so onDestroy cancels the one
             // in flight.
             loadTask = DocumentLoader(anime?.url + page, {
-                findViewById<SpinKitView>(ViewIds.progressBar).visibility = View.VISIBLE
+                findViewById<SpinKitView>(R.id.progressBar).visibility = View.VISIBLE
             }) { doc ->
                 adapter?.addAnime(AnimeListParser.parseList(doc, this))
-                findViewById<SpinKitView>(ViewIds.progressBar).visibility = View.GONE
+                findViewById<SpinKitView>(R.id.progressBar).visibility = View.GONE
             }
             loadTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         }
@@ -55,7 +54,7 @@ class GenresActivity : AppCompatActivity() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setTitle(anime?.title)
@@ -82,7 +81,7 @@ class GenresActivity : AppCompatActivity() {
             startActivityWithAnime(DetailActivity::class.java, it)
         })
 
-        val recyclerView = findViewById<RecyclerView>(ViewIds.recyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.setGridLayout(3)
         recyclerView.adapter = adapter
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {

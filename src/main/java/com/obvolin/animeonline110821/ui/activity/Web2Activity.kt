@@ -24,7 +24,6 @@ import cn.jzvd.Jzvd
 
 import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
-import com.obvolin.animeonline110821.R.id as ViewIds
 import com.obvolin.animeonline110821.agvideo.AdController
 import com.obvolin.animeonline110821.agvideo.JzvdCustom
 import com.obvolin.animeonline110821.customview.FullscreenWebChromeClient
@@ -61,33 +60,33 @@ class Web2Activity : AppCompatActivity() {
      * cleared so the iframe page is fetched again, which the reload button relies on.
      */
     private fun loadInWebView(url: String) {
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).visibility = View.VISIBLE
-        findViewById<JzvdCustom>(ViewIds.videoPlayer).visibility = View.GONE
+        findViewById<VideoEnabledWebView>(R.id.web_View).visibility = View.VISIBLE
+        findViewById<JzvdCustom>(R.id.videoPlayer).visibility = View.GONE
         Jzvd.goOnPlayOnPause()
         Jzvd.releaseAllVideos()
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).clearCache(true)
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).loadUrl(url)
+        findViewById<VideoEnabledWebView>(R.id.web_View).clearCache(true)
+        findViewById<VideoEnabledWebView>(R.id.web_View).loadUrl(url)
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
         val config: ConfigData = MyApp.loadConfig(this)
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).clearCache(true)
+        findViewById<VideoEnabledWebView>(R.id.web_View).clearCache(true)
         val loadingView: View = layoutInflater.inflate(R.layout.view_loading_video, null)
 
         videoChromeClient = object : FullscreenWebChromeClient(
-            findViewById(ViewIds.nonVideoLayout),
-            findViewById(ViewIds.videoLayout),
+            findViewById(R.id.nonVideoLayout),
+            findViewById(R.id.videoLayout),
             loadingView,
-            findViewById(ViewIds.web_View)
+            findViewById(R.id.web_View)
         ) {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 // Progress runs from 0 to 100. Past 80 the loading overlay is hidden and the page
                 // jumps to its bottom.
                 if (newProgress > 80) {
-                    findViewById<VideoEnabledWebView>(ViewIds.web_View).pageDown(true)
-                    findViewById<FrameLayout>(ViewIds.loadingLayout).visibility = View.GONE
+                    findViewById<VideoEnabledWebView>(R.id.web_View).pageDown(true)
+                    findViewById<FrameLayout>(R.id.loadingLayout).visibility = View.GONE
                 }
             }
         }
@@ -121,26 +120,26 @@ class Web2Activity : AppCompatActivity() {
                 }
             })
         }
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).webChromeClient = videoChromeClient
+        findViewById<VideoEnabledWebView>(R.id.web_View).webChromeClient = videoChromeClient
 
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.javaScriptEnabled = true
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.allowContentAccess = true
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.setAppCacheEnabled(true)
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.pluginState = WebSettings.PluginState.ON
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.domStorageEnabled = true
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.setAppCachePath(applicationContext.filesDir.absolutePath + "/cache")
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.databaseEnabled = true
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.setDatabasePath(applicationContext.filesDir.absolutePath + "/databases")
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.allowFileAccess = true
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.loadWithOverviewMode = true
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.useWideViewPort = true
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.setSupportMultipleWindows(true)
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.mediaPlaybackRequiresUserGesture = false
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.allowFileAccessFromFileURLs = false
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.allowUniversalAccessFromFileURLs = false
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).settings.loadsImagesAutomatically = true
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).requestFocus(View.FOCUS_DOWN)
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).setWebViewClient(object : WebViewClient() {
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.javaScriptEnabled = true
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.allowContentAccess = true
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.setAppCacheEnabled(true)
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.pluginState = WebSettings.PluginState.ON
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.domStorageEnabled = true
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.setAppCachePath(applicationContext.filesDir.absolutePath + "/cache")
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.databaseEnabled = true
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.setDatabasePath(applicationContext.filesDir.absolutePath + "/databases")
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.allowFileAccess = true
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.loadWithOverviewMode = true
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.useWideViewPort = true
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.setSupportMultipleWindows(true)
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.mediaPlaybackRequiresUserGesture = false
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.allowFileAccessFromFileURLs = false
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.allowUniversalAccessFromFileURLs = false
+        findViewById<VideoEnabledWebView>(R.id.web_View).settings.loadsImagesAutomatically = true
+        findViewById<VideoEnabledWebView>(R.id.web_View).requestFocus(View.FOCUS_DOWN)
+        findViewById<VideoEnabledWebView>(R.id.web_View).setWebViewClient(object : WebViewClient() {
             override fun onLoadResource(view: WebView?, url: String?) {
                 Log.e(TAG, "onLoadResource: $url")
                 // Fires for every subresource. The first URL matching any configured word hands
@@ -148,7 +147,7 @@ class Web2Activity : AppCompatActivity() {
                 for (words in config.getConfigSite().getGogo().getWordGetLinkPlay().values) {
                     if (UrlCodec.containsAny(url, words)) {
                         // Posted so the view switch and player setup run on the WebView's thread.
-                        findViewById<VideoEnabledWebView>(ViewIds.web_View).post { playVideoFromSource(url!!) }
+                        findViewById<VideoEnabledWebView>(R.id.web_View).post { playVideoFromSource(url!!) }
                         break
                     }
                 }
@@ -163,7 +162,7 @@ class Web2Activity : AppCompatActivity() {
                         // shouldInterceptRequest runs off the main thread, so the view change must
                         // be posted. Both hooks can report the same URL; the videoStarted check
                         // drops the repeat.
-                        findViewById<VideoEnabledWebView>(ViewIds.web_View).post { playVideoFromSource(request?.url.toString()) }
+                        findViewById<VideoEnabledWebView>(R.id.web_View).post { playVideoFromSource(request?.url.toString()) }
                         break
                     }
                 }
@@ -187,8 +186,8 @@ class Web2Activity : AppCompatActivity() {
             // While web video is fullscreen, back leaves fullscreen and page history is not
             // navigated.
             if (!videoChromeClient!!.isVideoFullscreen) {
-                if (findViewById<VideoEnabledWebView>(ViewIds.web_View).canGoBack()) {
-                    findViewById<VideoEnabledWebView>(ViewIds.web_View).goBack()
+                if (findViewById<VideoEnabledWebView>(R.id.web_View).canGoBack()) {
+                    findViewById<VideoEnabledWebView>(R.id.web_View).goBack()
                     return
                 } else {
                     super.onBackPressed()
@@ -214,7 +213,7 @@ class Web2Activity : AppCompatActivity() {
         loadStartUrl()
         SharedPrefs.helper.setInt(this, SharedPrefs.helper.webPlayCountKey, SharedPrefs.helper.getInt(this, SharedPrefs.helper.webPlayCountKey) + 1)
 
-        BannerLoader().load(this, findViewById(ViewIds.banner_container)) {
+        BannerLoader().load(this, findViewById(R.id.banner_container)) {
             // Kept so onPause can destroy the banner and onResume load it again.
             bannerLayout = it
         }
@@ -242,7 +241,7 @@ class Web2Activity : AppCompatActivity() {
         // The isDestroyed check keeps repeated pauses from destroying the same banner twice.
         if (bannerLayout!=null && !bannerLayout!!.isDestroyed){
             IronSource.destroyBanner(bannerLayout)
-            findViewById<FrameLayout>(ViewIds.banner_container).removeAllViews()
+            findViewById<FrameLayout>(R.id.banner_container).removeAllViews()
         }
 
     }
@@ -254,7 +253,7 @@ class Web2Activity : AppCompatActivity() {
         AdController.getInstance(this).onResume(this)
         // A banner destroyed by onPause is loaded again.
         if (bannerLayout?.isDestroyed == true) {
-            BannerLoader().load(this, findViewById(ViewIds.banner_container)) { bannerLayout = it }
+            BannerLoader().load(this, findViewById(R.id.banner_container)) { bannerLayout = it }
         }
     }
 
@@ -266,24 +265,24 @@ class Web2Activity : AppCompatActivity() {
             return
         }
         Log.e(TAG, "videoplayfromsource: $url")
-        findViewById<FrameLayout>(ViewIds.loadingLayout).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.loadingLayout).visibility = View.GONE
         // Blanking the page stops its own media and scripts before the native player takes over.
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).loadUrl("about:blank")
-        findViewById<JzvdCustom>(ViewIds.videoPlayer).visibility = View.VISIBLE
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).visibility = View.GONE
+        findViewById<VideoEnabledWebView>(R.id.web_View).loadUrl("about:blank")
+        findViewById<JzvdCustom>(R.id.videoPlayer).visibility = View.VISIBLE
+        findViewById<VideoEnabledWebView>(R.id.web_View).visibility = View.GONE
         anime.urlPlay = url
         dataSource = JZDataSource(anime.urlPlay, anime.title)
-        findViewById<JzvdCustom>(ViewIds.videoPlayer).setUp(dataSource, Jzvd.SCREEN_NORMAL)
-        findViewById<JzvdCustom>(ViewIds.videoPlayer).startVideo()
+        findViewById<JzvdCustom>(R.id.videoPlayer).setUp(dataSource, Jzvd.SCREEN_NORMAL)
+        findViewById<JzvdCustom>(R.id.videoPlayer).startVideo()
         videoStarted = true
     }
 
     fun resetWebView() {
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).clearHistory()
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).clearCache(true)
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).loadUrl("about:blank")
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).onPause()
-        findViewById<VideoEnabledWebView>(ViewIds.web_View).removeAllViews()
+        findViewById<VideoEnabledWebView>(R.id.web_View).clearHistory()
+        findViewById<VideoEnabledWebView>(R.id.web_View).clearCache(true)
+        findViewById<VideoEnabledWebView>(R.id.web_View).loadUrl("about:blank")
+        findViewById<VideoEnabledWebView>(R.id.web_View).onPause()
+        findViewById<VideoEnabledWebView>(R.id.web_View).removeAllViews()
     }
 
     fun loadStartUrl() {
@@ -292,7 +291,7 @@ class Web2Activity : AppCompatActivity() {
         if (MyApp.isDemoMode(this)){
             // Demo mode skips the scrape and loads the "url" extra directly. The !! throws if the
             // extra is missing.
-            findViewById<VideoEnabledWebView>(ViewIds.web_View).loadUrl(intent.getStringExtra("url")!!)
+            findViewById<VideoEnabledWebView>(R.id.web_View).loadUrl(intent.getStringExtra("url")!!)
         }else {
             loadTask = DocumentLoader(
                 UrlCodec.withDomain(anime.url, MyApp.loadConfig(this).getConfigSite().getGogo().domain),
@@ -313,8 +312,8 @@ class Web2Activity : AppCompatActivity() {
                         }
                         anime.urlIframe = checkurl
                         loadInWebView(anime.urlIframe)
-                        findViewById<LinearLayout>(ViewIds.reloadLayout).visibility = View.VISIBLE
-                        findViewById<LinearLayout>(ViewIds.reloadLayout).setOnClickListener { loadInWebView(anime.urlIframe) }
+                        findViewById<LinearLayout>(R.id.reloadLayout).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.reloadLayout).setOnClickListener { loadInWebView(anime.urlIframe) }
                     }
                     // A null or empty scraped title keeps the existing anime.title.
                     val title: CharSequence? = document?.select(server.eTitle)?.first()?.text()
@@ -322,7 +321,7 @@ class Web2Activity : AppCompatActivity() {
                         anime.title = title.toString()
                     }
 
-                    findViewById<TextView>(ViewIds.titleText).text = anime.title
+                    findViewById<TextView>(R.id.titleText).text = anime.title
                 })
             // The thread pool keeps this fetch from queueing behind other AsyncTasks on the
             // default serial executor.

@@ -11,7 +11,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.obvolin.animeonline110821.AnimeAdapter
 import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
-import com.obvolin.animeonline110821.R.id as ViewIds
 import com.obvolin.animeonline110821.model.MyAnime
 import com.facebook.shimmer.ShimmerFrameLayout
 import org.jsoup.nodes.Document
@@ -77,16 +76,16 @@ abstract class BaseListFragment : Fragment() {
         adapter?.addAnime(parseResponse(result))
         // The shimmer is hidden and the spinner stopped after every result, even when parsing
         // returned no items.
-        requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer).visibility = View.GONE
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing = false
+        requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer).visibility = View.GONE
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
     }
 
     private fun onHostLoadStart() {}
 
     private fun showHostResult(json: String?) {
         adapter?.addAnime(parseJson(json))
-        requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer).visibility = View.GONE
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing = false
+        requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer).visibility = View.GONE
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
     }
 
     private fun handleItemClick(anime: MyAnime) {
@@ -94,12 +93,12 @@ abstract class BaseListFragment : Fragment() {
     }
 
     fun setupRefresh() {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
             .setOnRefreshListener { refresh() }
     }
 
     fun setupLoadMore() {
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).addOnScrollListener(
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // Loads only once scrolling has stopped and the list cannot move further down,
@@ -107,7 +106,7 @@ abstract class BaseListFragment : Fragment() {
                     // the result handler clears it. A page still on its way is not asked for again.
                     if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE
                         && loadTask?.status != AsyncTask.Status.RUNNING && hostTask?.status != AsyncTask.Status.RUNNING) {
-                        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)
+                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
                             .isRefreshing = true
                         loadPage()
                     }
@@ -126,8 +125,8 @@ abstract class BaseListFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         adapter = AnimeAdapter({ anime -> handleItemClick(anime) })
         // configures the recycler's layout
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).setGridLayout(3)
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).setGridLayout(3)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         // checks the host activity before loading
         if (isNetworkAvailable(activity)) {
             // Load-more and pull-to-refresh listeners are attached only when this check passes, so

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvolin.animeonline110821.AnimeAdapter
 import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
-import com.obvolin.animeonline110821.R.id as ViewIds
 import com.obvolin.animeonline110821.model.DBAnimeFavorite
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.ui.activity.DetailActivity
@@ -76,12 +75,12 @@ class HomeFragment : Fragment() {
         if (isNetworkAvailable(activity)) {
             // Demo mode shows only the wallpaper grid
             if (MyApp.isDemoMode(context)) {
-                requireView().findViewById<LinearLayout>(ViewIds.layout_normal).visibility = View.GONE
-                requireView().findViewById<FrameLayout>(ViewIds.layout_demo).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.layout_normal).visibility = View.GONE
+                requireView().findViewById<FrameLayout>(R.id.layout_demo).visibility = View.VISIBLE
                 setupWall()
             } else {
-                requireView().findViewById<LinearLayout>(ViewIds.layout_normal).visibility = View.VISIBLE
-                requireView().findViewById<FrameLayout>(ViewIds.layout_demo).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.layout_normal).visibility = View.VISIBLE
+                requireView().findViewById<FrameLayout>(R.id.layout_demo).visibility = View.GONE
                 setupRecentSub()
                 setupRecentDub()
                 setupRecentChinese()
@@ -112,8 +111,8 @@ class HomeFragment : Fragment() {
         )
         // The three recent rows and favorites share this call and item_anime_fix_width; top view
         // uses setVerticalLinearLayout and the wall and genre grids use setGridLayout.
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_sub).setHorizontalLinearLayout()
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_sub).adapter = recentSubAdapter
+        requireView().findViewById<RecyclerView>(R.id.rcv_recent_release_sub).setHorizontalLinearLayout()
+        requireView().findViewById<RecyclerView>(R.id.rcv_recent_release_sub).adapter = recentSubAdapter
         // This check repeats the caller's demo check, so the adapter is set up but nothing is
         // fetched in demo mode.
         if (!MyApp.isDemoMode(context)) {
@@ -149,7 +148,7 @@ class HomeFragment : Fragment() {
         // Clearing first means a repeated delivery replaces the row instead of appending to it.
         getRecentSubAdapter()?.clear()
         getRecentSubAdapter()?.addAnime(AnimeListParser.parseRecent(page, context))
-        requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_recent_sub).visibility = View.GONE
+        requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_recent_sub).visibility = View.GONE
     }
 
     private fun setupRecentDub() {
@@ -157,8 +156,8 @@ class HomeFragment : Fragment() {
             listener = ::onRecentDubClick,
             layoutRes = R.layout.item_anime_fix_width
         )
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_dub).setHorizontalLinearLayout()
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_dub).adapter = recentDubAdapter
+        requireView().findViewById<RecyclerView>(R.id.rcv_recent_release_dub).setHorizontalLinearLayout()
+        requireView().findViewById<RecyclerView>(R.id.rcv_recent_release_dub).adapter = recentDubAdapter
         if (!MyApp.isDemoMode(context)) {
             recentDubTask = DocumentLoader(
                 MyApp.loadConfig(context).getConfigSite().getGogo().getRecentDub(),
@@ -184,7 +183,7 @@ class HomeFragment : Fragment() {
     private fun onRecentDubLoaded(page: Document?) {
         getRecentDubAdapter()?.clear()
         getRecentDubAdapter()?.addAnime(AnimeListParser.parseRecent(page, context))
-        requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_recent_dub).visibility = View.GONE
+        requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_recent_dub).visibility = View.GONE
     }
 
     private fun setupRecentChinese() {
@@ -192,8 +191,8 @@ class HomeFragment : Fragment() {
             listener = ::onRecentChineseClick,
             layoutRes = R.layout.item_anime_fix_width
         )
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_chinese).setHorizontalLinearLayout()
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_release_chinese).adapter = recentChineseAdapter
+        requireView().findViewById<RecyclerView>(R.id.rcv_recent_release_chinese).setHorizontalLinearLayout()
+        requireView().findViewById<RecyclerView>(R.id.rcv_recent_release_chinese).adapter = recentChineseAdapter
         if (!MyApp.isDemoMode(context)) {
             recentChineseTask = DocumentLoader(
                 MyApp.loadConfig(context).getConfigSite().getGogo().getRecentChina(),
@@ -219,7 +218,7 @@ class HomeFragment : Fragment() {
     private fun onRecentChineseLoaded(page: Document?) {
         getRecentChineseAdapter()?.clear()
         getRecentChineseAdapter()?.addAnime(AnimeListParser.parseRecent(page, context))
-        requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_recent_chinese).visibility = View.GONE
+        requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_recent_chinese).visibility = View.GONE
     }
 
     private fun setupTopView() {
@@ -227,8 +226,8 @@ class HomeFragment : Fragment() {
             listener = ::onTopViewClick,
             layoutRes = R.layout.item_top_view
         )
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_topview_day).setVerticalLinearLayout()
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_topview_day).adapter = topViewAdapter
+        requireView().findViewById<RecyclerView>(R.id.rcv_topview_day).setVerticalLinearLayout()
+        requireView().findViewById<RecyclerView>(R.id.rcv_topview_day).adapter = topViewAdapter
         if (!MyApp.isDemoMode(context)) {
             topViewTask = DocumentLoader(
                 MyApp.loadConfig(context).getConfigSite().getGogo().getTopViewsDay(),
@@ -246,7 +245,7 @@ class HomeFragment : Fragment() {
         // Top view parses with parseTopViews, not parseRecent as the recent rows do. Its items open
         // DetailActivity directly, without the player choice.
         getTopViewAdapter()?.addAnime(AnimeListParser.parseTopViews(page, context))
-        requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_topview).visibility = View.GONE
+        requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_topview).visibility = View.GONE
     }
 
     private fun onTopViewClick(anime: MyAnime) {
@@ -256,8 +255,8 @@ class HomeFragment : Fragment() {
     private fun setupWall() {
         // No layout is passed here, so the adapter's default item layout is used.
         wallAdapter = AnimeAdapter(listener = ::onWallClick)
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_wall).setGridLayout(3)
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_wall).adapter = wallAdapter
+        requireView().findViewById<RecyclerView>(R.id.rcv_wall).setGridLayout(3)
+        requireView().findViewById<RecyclerView>(R.id.rcv_wall).adapter = wallAdapter
         val configSite = MyApp.loadConfig(context).getConfigSite()
         // The wall request is built from the configured host and getUrlAlbum(), not from an api
         // URL like the other sections.
@@ -316,7 +315,7 @@ class HomeFragment : Fragment() {
         }
         // This runs after success, empty data and a parse failure alike, so the placeholder never
         // stays up.
-        requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_slider).visibility = View.GONE
+        requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_slider).visibility = View.GONE
     }
 
     private fun loadGenres() {
@@ -324,8 +323,8 @@ class HomeFragment : Fragment() {
             listener = ::onGenreClick,
             layoutRes = R.layout.item_anime_only_title
         )
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_genres).setGridLayout(2)
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_genres).adapter = genresAdapter
+        requireView().findViewById<RecyclerView>(R.id.rcv_genres).setGridLayout(2)
+        requireView().findViewById<RecyclerView>(R.id.rcv_genres).adapter = genresAdapter
         if (!MyApp.isDemoMode(context)) {
             // use closes the asset reader even if reading fails. A null activity or application
             // makes jsonFile null, and the list is then left empty.
@@ -348,7 +347,7 @@ class HomeFragment : Fragment() {
                 genresAdapter?.clear()
                 genresAdapter?.addAnime(list)
                 // The shimmer is hidden only when the asset file has content.
-                requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_genres).visibility = View.GONE
+                requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_genres).visibility = View.GONE
             }
         }
     }
@@ -359,17 +358,17 @@ class HomeFragment : Fragment() {
 
     private fun loadFavorites() {
         // Unlike the other sections, this is made visible whether or not demo mode is on.
-        requireView().findViewById<LinearLayout>(ViewIds.layout_favorite).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.layout_favorite).visibility = View.VISIBLE
         favoriteAdapter = AnimeAdapter(
             listener = ::onFavoriteClick,
             layoutRes = R.layout.item_anime_fix_width
         )
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_favorite).setHorizontalLinearLayout()
-        requireView().findViewById<RecyclerView>(ViewIds.rcv_recent_favorite).adapter = favoriteAdapter
+        requireView().findViewById<RecyclerView>(R.id.rcv_recent_favorite).setHorizontalLinearLayout()
+        requireView().findViewById<RecyclerView>(R.id.rcv_recent_favorite).adapter = favoriteAdapter
         // The list is read from DBAnimeFavorite each time, so it reflects the current stored
         // favorites.
         favoriteAdapter?.addAnime(DBAnimeFavorite.getInstance(requireActivity()).listAnimeFavorite)
-        requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_favorite).visibility = View.GONE
+        requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_favorite).visibility = View.GONE
     }
 
     private fun onFavoriteClick(anime: MyAnime) {

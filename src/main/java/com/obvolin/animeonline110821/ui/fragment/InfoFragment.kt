@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.obvolin.animeonline110821.MyApp
 import com.obvolin.animeonline110821.R
-import com.obvolin.animeonline110821.R.id as ViewIds
 import com.obvolin.animeonline110821.model.MyAnime
 import com.obvolin.animeonline110821.model.config.data.PromoAds
 
@@ -47,8 +46,8 @@ class InfoFragment : Fragment() {
         if (nextStep <= step) return
 
         val promo = cfg.getConfigAds().getConfigPromo().getPromoNative()
-        requireView().findViewById<ImageView>(ViewIds.imgNative).loadImage(promo.icon)
-        requireView().findViewById<ImageView>(ViewIds.imgNative).setOnClickListener { view ->
+        requireView().findViewById<ImageView>(R.id.imgNative).loadImage(promo.icon)
+        requireView().findViewById<ImageView>(R.id.imgNative).setOnClickListener { view ->
             onPromoClick(promo, view)
         }
     }
@@ -74,10 +73,10 @@ class InfoFragment : Fragment() {
      * A null anime or a null title or summary sets that text to null, which leaves the view empty.
      */
     fun showAnime(anime: MyAnime?) {
-        requireView().findViewById<ImageView>(ViewIds.imgItem).loadImage(anime?.img)
-        requireView().findViewById<TextView>(ViewIds.tvTitle)
+        requireView().findViewById<ImageView>(R.id.imgItem).loadImage(anime?.img)
+        requireView().findViewById<TextView>(R.id.tvTitle)
             .text = anime?.title?.let { UrlCodec.decode(it) }
-        requireView().findViewById<TextView>(ViewIds.tvSummary)
+        requireView().findViewById<TextView>(R.id.tvSummary)
             .text = anime?.summary?.let { UrlCodec.decode(it) }
     }
 }
