@@ -6,7 +6,7 @@ package kotlin;
  * Java adds a public no-argument one. Creating an instance is allowed but gives access to nothing
  * beyond the static fields.
  */
-public final class u958 {
+public final class ResourceIds {
     /**
      * None of these ints is a compile-time constant, because each is assigned in the static block
      * rather than in its declaration. Other classes therefore read the value at run time instead
