@@ -129,13 +129,13 @@ class InterstitialAdsUtil {
      * caller never waits.
      */
     private fun showInterstitialAd(activity: Activity, adCloseListener: AdCloseListener) {
-        val configAds = MyApp.loadConfig(activity)
+        val configData = MyApp.loadConfig(activity)
         if (IronSource.isInterstitialReady()) {
             pendingCloseListener = adCloseListener
             IronSource.showInterstitial()
-        } else if (UnityAds.isReady(configAds.getConfigAds().getConfigUnity().inter)) {
+        } else if (UnityAds.isReady(configData.getConfigAds().getConfigUnity().inter)) {
             pendingCloseListener = adCloseListener
-            UnityAds.show(activity, configAds.getConfigAds().getConfigUnity().inter)
+            UnityAds.show(activity, configData.getConfigAds().getConfigUnity().inter)
         } else {
             adCloseListener.onAdClosed()
         }

@@ -63,7 +63,7 @@ class DetailActivity : AppCompatActivity(),
     lateinit var infoFragment: InfoFragment
     private val fragments = ArrayList<Fragment>()
 
-    private var adManager: RequestQueue? = null
+    private var requestQueue: RequestQueue? = null
 
 
     // setup tab
@@ -270,7 +270,7 @@ class DetailActivity : AppCompatActivity(),
                         {},
                         { doc ->
                             if (doc != null) {
-                                // Each episode URL is urlPrefix plus the trimmed attribute value.
+                                // Each episode URL is headerEpisode plus the trimmed attribute value.
                                 // Entries are appended to any episodes already in the list.
                                 for (li in doc.select(crawlDetail.mElementEpisodes)) {
                                     anime.episodes.add(
@@ -326,7 +326,7 @@ class DetailActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail)
 
-        adManager = Volley.newRequestQueue(this)
+        requestQueue = Volley.newRequestQueue(this)
 
         setupTabs()
 
@@ -350,7 +350,7 @@ class DetailActivity : AppCompatActivity(),
         // Both page loads are cancelled here so they stop with the activity.
         animeDetailTask?.cancel(true)
         episodeTask?.cancel(true)
-        adManager?.stop()
+        requestQueue?.stop()
         super.onDestroy()
     }
 

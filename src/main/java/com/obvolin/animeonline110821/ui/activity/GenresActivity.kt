@@ -30,7 +30,7 @@ class GenresActivity : AppCompatActivity() {
     private var anime: MyAnime? = null
 
     private var page = 0
-    private var adManager: RequestQueue? = null
+    private var requestQueue: RequestQueue? = null
 
     var adapter: AnimeAdapter? = null
 
@@ -66,16 +66,16 @@ class GenresActivity : AppCompatActivity() {
 
         anime = Gson().fromJson(intent.getStringExtra("anime"), MyAnime::class.java)
 
-        val msgConfirm = intent.getStringExtra("anime")
-        if (msgConfirm.isNullOrEmpty()) {
+        val animeJson = intent.getStringExtra("anime")
+        if (animeJson.isNullOrEmpty()) {
             Log.e(TAG, "null")
         } else {
-            Log.e(TAG, "$msgConfirm")
+            Log.e(TAG, "$animeJson")
         }
 
         setupToolbar()
 
-        adManager = Volley.newRequestQueue(this)
+        requestQueue = Volley.newRequestQueue(this)
 
         adapter = AnimeAdapter({
             startActivityWithAnime(DetailActivity::class.java, it)
@@ -103,7 +103,7 @@ class GenresActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         loadTask?.cancel(true)
-        adManager?.stop()
+        requestQueue?.stop()
         super.onDestroy()
     }
 

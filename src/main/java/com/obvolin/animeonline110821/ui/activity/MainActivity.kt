@@ -122,14 +122,14 @@ class MainActivity : AppCompatActivity() {
 
     fun checkForUpdate() {
         val config = MyApp.loadConfig(this)
-        val update = config.getConfigAds().getConfigPromo()
-        val info = update.getPromoDialog()
-        // No prompt is shown when the configured title is empty.
+        val promo = config.getConfigAds().getConfigPromo()
+        val info = promo.getPromoDialog()
+        // No prompt is shown when the configured icon is empty.
         if (info.icon != "" && !isPackageInstalled(this, info.packagee)) {
             val shared = SharedPrefs.helper
-            val updateCount: Int = shared.getInt(this, shared.totalEpisodeKey)
+            val watchedEpisodes: Int = shared.getInt(this, shared.totalEpisodeKey)
             // The comparison is strict: with a threshold of 3, the counter must reach 4.
-            if (updateCount > info.getNumOfEpisode()) {
+            if (watchedEpisodes > info.getNumOfEpisode()) {
                 DialogUtils.showPromoDialog(
                         this, info.icon,
                         { _, _ -> openBrowser(info.url) },
@@ -179,8 +179,8 @@ class MainActivity : AppCompatActivity() {
                             // read 1, 2 and 3. The third press sets the same flag that
                             // onRateDialogClick sets.
                             prefs.setInt(this, prefs.rateLaterKey, prefs.getInt(this, prefs.rateLaterKey) + 1)
-                            val days: Int = prefs.getInt(this, prefs.rateLaterKey)
-                            if (days > 2) {
+                            val laterCount: Int = prefs.getInt(this, prefs.rateLaterKey)
+                            if (laterCount > 2) {
                                 prefs.setBoolean(this, prefs.rateKey, true)
                             }
                             d.dismiss()

@@ -37,7 +37,7 @@ class WallDetailActivity: AppCompatActivity() {
                 { bitmap -> onBitmapLoaded(this, d, bitmap)  }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
-    fun setBitmap2(b: Bitmap) {
+    fun setBitmap(b: Bitmap) {
         bitmap = b
     }
 
@@ -78,10 +78,10 @@ class WallDetailActivity: AppCompatActivity() {
                                    d: LoadingDialog, bitmap: Bitmap?) {
             if (bitmap != null) {
                 try {
-                    // If setImageBitmap throws, setBitmap2 is skipped and the set button has no
+                    // If setImageBitmap throws, setBitmap is skipped and the set button has no
                     // effect.
                     activity.findViewById<com.github.chrisbanes.photoview.PhotoView>(R.id.photoView).setImageBitmap(bitmap)
-                    activity.setBitmap2(bitmap)
+                    activity.setBitmap(bitmap)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -51,7 +51,7 @@ class Web2Activity : AppCompatActivity() {
     private var videoStarted = false
     private var dataSource: JZDataSource? = null
     var bannerLayout: IronSourceBannerLayout? = null
-    private var remoteConfig: RequestQueue? = null
+    private var requestQueue: RequestQueue? = null
     var anime: MyAnime = MyAnime()
         private set
 
@@ -208,7 +208,7 @@ class Web2Activity : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         // anime must be set before loadStartUrl, which reads anime.url.
         anime = getAnimeExtra()
-        remoteConfig = Volley.newRequestQueue(this)
+        requestQueue = Volley.newRequestQueue(this)
         setupWebView()
         loadStartUrl()
         SharedPrefs.helper.setInt(this, SharedPrefs.helper.webPlayCountKey, SharedPrefs.helper.getInt(this, SharedPrefs.helper.webPlayCountKey) + 1)
@@ -225,7 +225,7 @@ class Web2Activity : AppCompatActivity() {
             loadTask!!.cancel(true)
         }
         Jzvd.releaseAllVideos()
-        remoteConfig?.stop()
+        requestQueue?.stop()
         AdController.getInstance(applicationContext).setListener(null)
         // Runs before super.onDestroy so the WebView is still attached while it is blanked and
         // paused.

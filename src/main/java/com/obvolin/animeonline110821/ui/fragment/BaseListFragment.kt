@@ -47,7 +47,7 @@ abstract class BaseListFragment : Fragment() {
         // uses page 1, and each later load asks for the next one.
         page++
         val cfg = MyApp.loadConfig(context)
-        // Outside demo mode the result goes through parseResponse. In demo mode the demoWall host
+        // Outside demo mode the result goes through parseResponse. In demo mode the wall host
         // is passed as "host" and the text goes through parseJson.
         if (!MyApp.isDemoMode(context)) {
             loadTask = DocumentLoader(

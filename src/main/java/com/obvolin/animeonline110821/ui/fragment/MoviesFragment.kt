@@ -11,7 +11,7 @@ class MoviesFragment : BaseListFragment() {
     override fun hasLoadMore(): Boolean = true
 
     /**
-     * The live URL gets the page number appended, so page 3 gives moviesUrl + "3". The demo URL
+     * The live URL gets the page number appended, so page 3 gives movie + "3". The demo URL
      * takes no page, so every load requests the same address.
      */
     override fun buildUrl(page: Int): String {

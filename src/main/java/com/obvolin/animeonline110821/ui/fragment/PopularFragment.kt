@@ -15,7 +15,7 @@ class PopularFragment : BaseListFragment() {
 
     /**
      * The demo URL ignores the page, so paging repeats it. The live URL ends with the page number,
-     * for example popularUrl + "2".
+     * for example popular + "2".
      */
     override fun buildUrl(page: Int): String {
         val cfg = MyApp.loadConfig(requireContext())
