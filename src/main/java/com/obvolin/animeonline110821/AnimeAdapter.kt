@@ -90,10 +90,7 @@ class AnimeAdapter(listener: OnAnimeClickListener?, private val layoutRes: Int? 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AnimeViewHolder {
         // Uses item_anime when no layout was passed in.
-        var animeView = layoutRes
-        if (animeView == null) {
-            animeView = R.layout.item_anime
-        }
+        val animeView = layoutRes ?: R.layout.item_anime
         val itemView = LayoutInflater.from(parent.context).inflate(animeView, parent, false)
         return AnimeViewHolder(itemView)
     }

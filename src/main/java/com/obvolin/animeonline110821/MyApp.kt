@@ -82,10 +82,9 @@ class MyApp : Application() {
          * default ConfigData, so callers never get null.
          */
         fun loadConfig(context: Context?): ConfigData {
-            val json = SharedPrefs.helper.getObject(
+            config = SharedPrefs.helper.getObject(
                     context, SharedPrefs.helper.configKey, ConfigData::class.java
             )
-            config = json
             if (config == null) {
                 config = ConfigData()
             }

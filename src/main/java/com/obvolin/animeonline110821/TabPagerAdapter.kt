@@ -26,8 +26,7 @@ class TabPagerAdapter(
         if(titles.isEmpty()){
             return super.getPageTitle(position)
         }else{
-            val tabTitle = titles[position]
-            return tabTitle.title
+            return titles[position].title
         }
 
     }

@@ -60,11 +60,7 @@ class DBAnimeFavorite {
      * Uses local time at second precision, formatted with the default locale.
      */
     private fun getCurrentTimestamp(): String {
-        val pattern = "yyyy-MM-dd HH:mm:ss"
-        val dateFormat = SimpleDateFormat(pattern)
-        val date = Date()
-        val formattedDate = dateFormat.format(date)
-        return formattedDate
+        return SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
     }
 
     /**
@@ -82,8 +78,7 @@ class DBAnimeFavorite {
     fun checkFavoriteExists(activity: Activity, myAnime: MyAnime): Int {
         val anime = MyAnime(myAnime)
         anime.url = UrlCodec.toAbsoluteUrl(anime.url)
-        val listSize = listAnimeFavorite.size
-        if (listSize > 0) {
+        if (listAnimeFavorite.size > 0) {
             for (i in listAnimeFavorite.indices) {
 
                 val item = listAnimeFavorite[i]
@@ -105,7 +100,7 @@ class DBAnimeFavorite {
      * returned index works because the lookup has just moved the match to position 0.
      */
     fun toggleFavorite(activity: Activity, myAnime: MyAnime): Int {
-        var anime = MyAnime(myAnime)
+        val anime = MyAnime(myAnime)
         anime.url = UrlCodec.toAbsoluteUrl(anime.url)
         val index = checkFavoriteExists(activity, anime)
         var type = 0

@@ -202,7 +202,6 @@ class DetailActivity : AppCompatActivity(),
                     toggleFavorite()
                 }
 
-                lateinit var episodeLoad: DocumentLoader
                 val config = MyApp.loadConfig(this)
                 val crawlDetail = config.getConfigSite().getGogo().getCrawlDetail()
                 // Each field is parsed in its own try block. A selector that no longer matches
@@ -265,7 +264,8 @@ class DetailActivity : AppCompatActivity(),
                 // was.
                 if (anime.urlEpisode.isNotEmpty()) {
 
-                    episodeLoad = DocumentLoader(
+                    // Stored so onDestroy can cancel it.
+                    episodeTask = DocumentLoader(
                         anime.urlEpisode,
                         {},
                         { doc ->
@@ -299,8 +299,6 @@ class DetailActivity : AppCompatActivity(),
                         })
 
 
-                    // Stored so onDestroy can cancel it.
-                    episodeTask = episodeLoad
                     episodeTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 }
 
@@ -378,19 +376,17 @@ class DetailActivity : AppCompatActivity(),
         Log.e(TAG, "onViewCreatedInfo")
         infoViewCreated = true
         // The extra isNetworkAvailable check must also pass before loading.
-        if (true) {
-            // load only once both fragments are ready
-            if (episodeInitialized && isNetworkAvailable(this)) {
-                Log.e(TAG, "onViewCreatedInfo getAnimeDetail")
-                loadAnimeDetail()
-            }
+        // load only once both fragments are ready
+        if (episodeInitialized && isNetworkAvailable(this)) {
+            Log.e(TAG, "onViewCreatedInfo getAnimeDetail")
+            loadAnimeDetail()
         }
     }
 
     override fun onEpisodeViewCreated() {
         episodeInitialized = true
 
-        if (infoViewCreated && true) {
+        if (infoViewCreated) {
             if (isNetworkAvailable(this)) {
                 Log.e(TAG, "onInitEpisode getAnimeDetail")
                 loadAnimeDetail()

@@ -61,12 +61,11 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         InterstitialAdsUtil.resetInstance()
-        val prefs = SharedPrefs.helper
         SharedPrefs.resetInstance()
         DBAnimeFavorite.clear()
         // updateTask is only assigned on launches that pass the modulo check, so it can be null
         // here. cancel(true) may interrupt a running task.
-        if(updateTask != null) updateTask!!.cancel(true)
+        updateTask?.cancel(true)
         super.onDestroy()
     }
 

@@ -38,7 +38,6 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun fetchConfig() {
-        val packageName = packageName
         // Dots become underscores, so "com.obvolin.animeonline110821" requests
         // "com_obvolin_animeonline110821.json".
         val url = System.getProperty("animeonline.configHost", "https://appconfig.example") + "/" +

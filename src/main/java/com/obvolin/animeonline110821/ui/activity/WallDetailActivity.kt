@@ -23,9 +23,8 @@ class WallDetailActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wall_detail)
-        val gson = Gson()
         // The "anime" extra holds a MyAnime object serialized as JSON.
-        anime = gson.fromJson(intent.getStringExtra("anime"), MyAnime::class.java)
+        anime = Gson().fromJson(intent.getStringExtra("anime"), MyAnime::class.java)
         val titleTextView = findViewById<TextView>(R.id.titleText)
         titleTextView.text = anime.title
         findViewById<Button>(R.id.setButton).setOnClickListener { onSetClick(this, it) }

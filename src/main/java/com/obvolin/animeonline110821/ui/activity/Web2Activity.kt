@@ -102,7 +102,7 @@ class Web2Activity : AppCompatActivity() {
                         attrs.flags = attrs.flags or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                         window.attributes = attrs
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             @Suppress("DEPRECATION")
                             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE
                         }
@@ -112,7 +112,7 @@ class Web2Activity : AppCompatActivity() {
                         attrs.flags = attrs.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()
                         attrs.flags = attrs.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.inv()
                         window.attributes = attrs
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             @Suppress("DEPRECATION")
                             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                         }
@@ -221,9 +221,7 @@ class Web2Activity : AppCompatActivity() {
 
     override fun onDestroy() {
         // Cancelled first so the page fetch does not outlive the activity.
-        if (loadTask != null) {
-            loadTask!!.cancel(true)
-        }
+        loadTask?.cancel(true)
         Jzvd.releaseAllVideos()
         requestQueue?.stop()
         AdController.getInstance(applicationContext).setListener(null)

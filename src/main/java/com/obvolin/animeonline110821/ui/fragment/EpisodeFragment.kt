@@ -72,7 +72,7 @@ class EpisodeFragment : Fragment() {
 
         // No player chosen yet: default to the first player and remember it
         if (SharedPrefs.helper.getString(requireContext(), SharedPrefs.helper.playerKey) == "") {
-            (requireView().findViewById<View>(R.id.playerRadioGroup) as RadioGroup).check(
+            requireView().findViewById<RadioGroup>(R.id.playerRadioGroup).check(
                 requireView().findViewById<RadioButton>(R.id.player1Radio).id
             )
             SharedPrefs.helper.setString(
@@ -86,17 +86,17 @@ class EpisodeFragment : Fragment() {
             if (SharedPrefs.helper.getString(requireContext(), SharedPrefs.helper.playerKey)
                 == player1Key
             ) {
-                (requireView().findViewById<View>(R.id.playerRadioGroup) as RadioGroup).check(
+                requireView().findViewById<RadioGroup>(R.id.playerRadioGroup).check(
                     requireView().findViewById<RadioButton>(R.id.player1Radio).id
                 )
             } else {
-                (requireView().findViewById<View>(R.id.playerRadioGroup) as RadioGroup).check(
+                requireView().findViewById<RadioGroup>(R.id.playerRadioGroup).check(
                     requireView().findViewById<RadioButton>(R.id.player2Radio).id
                 )
             }
         }
 
-        (view.findViewById<View>(R.id.playerRadioGroup) as RadioGroup).setOnCheckedChangeListener { group, i ->
+        view.findViewById<RadioGroup>(R.id.playerRadioGroup).setOnCheckedChangeListener { group, i ->
             if (i == requireView().findViewById<RadioButton>(R.id.player1Radio).id) {
                 SharedPrefs.helper.setString(requireContext(), SharedPrefs.helper.playerKey, player1Key)
             } else {
@@ -134,10 +134,8 @@ class EpisodeFragment : Fragment() {
                     ) {
                         // `activity` is null once the fragment is detached, and then no player
                         // opens.
-                        val activity = activity
                         activity?.let { it.startActivityWithAnime(Web1Activity::class.java, anime) }
                     } else {
-                        val activity = activity
                         activity?.let { it.startActivityWithAnime(Web2Activity::class.java, anime) }
                     }
                 }
@@ -151,8 +149,7 @@ class EpisodeFragment : Fragment() {
         if (context is OnEpisdeViewCreateListener) {
             viewCreateListener = context as OnEpisdeViewCreateListener
         }
-        if (viewCreateListener != null)
-            viewCreateListener!!.onEpisodeViewCreated()
+        viewCreateListener?.onEpisodeViewCreated()
     }
 
     fun updateFavorite(animeUrl: String?, episodeUrl: String?) {

@@ -16,12 +16,11 @@ class MoviesFragment : BaseListFragment() {
      */
     override fun buildUrl(page: Int): String {
         val cfg = MyApp.loadConfig(requireContext())
-        val url: String = if (MyApp.isDemoMode(context)) {
+        return if (MyApp.isDemoMode(context)) {
             cfg.getConfigSite().getYoutu().movie + keyword
         } else {
             cfg.getConfigSite().getGogo().movie + page
         }
-        return url
     }
 
     override fun parseResponse(result: Document?): ArrayList<MyAnime> {

@@ -19,12 +19,11 @@ class PopularFragment : BaseListFragment() {
      */
     override fun buildUrl(page: Int): String {
         val cfg = MyApp.loadConfig(requireContext())
-        val url: String = if (MyApp.isDemoMode(context)) {
+        return if (MyApp.isDemoMode(context)) {
             cfg.getConfigSite().getWall().getUrlTrending()
         } else {
             cfg.getConfigSite().getGogo().popular + page
         }
-        return url
     }
 
     override fun parseResponse(result: Document?): ArrayList<MyAnime> {

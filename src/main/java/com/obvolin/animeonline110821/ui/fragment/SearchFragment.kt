@@ -13,12 +13,11 @@ class SearchFragment : VideoSearchFragment() {
      */
     override fun buildUrl(keySearch: String): String {
         val cfg = MyApp.loadConfig(requireContext())
-        val url: String = if (MyApp.isDemoMode(context)) {
+        return if (MyApp.isDemoMode(context)) {
             cfg.getConfigSite().getYoutu().search.replace("{keysearch}", UrlCodec.encode(keySearch))
         } else {
             cfg.getConfigSite().getGogo().search.replace("{keyword}", UrlCodec.encode(keySearch))
         }
-        return url
     }
 
     override fun parseItems(result: Document?): ArrayList<MyAnime> {

@@ -74,9 +74,7 @@ abstract class VideoSearchFragment : Fragment() {
         } else {
             // Cancels the previous fetch so an older, slower result cannot add items after the new
             // search starts.
-            if (fetchTask != null) {
-                fetchTask!!.cancel(true)
-            }
+            fetchTask?.cancel(true)
             requireView().findViewById<SpinKitView>(R.id.progress).visibility = View.VISIBLE
             fetchTask =
                 DocumentLoader(buildUrl(query), { }, {
@@ -129,9 +127,7 @@ abstract class VideoSearchFragment : Fragment() {
     override fun onDestroy() {
         // Cancels any pending fetch or request so its callback does not run after the fragment is
         // destroyed.
-        if (fetchTask != null) {
-            fetchTask!!.cancel(true)
-        }
+        fetchTask?.cancel(true)
         requestQueue?.cancelAll(RequestQueue.RequestFilter { true })
         requestQueue?.stop()
         super.onDestroy()
