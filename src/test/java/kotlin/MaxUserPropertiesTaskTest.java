@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 18: MaxUserPropertiesTask asks the measurement service and reports null when cancelled. */
+/** MaxUserPropertiesTask asks the measurement service and reports null when cancelled. */
 public class MaxUserPropertiesTaskTest {
     private final List<Object> results = new ArrayList<>();
     private final ResultListener callback = results::add;

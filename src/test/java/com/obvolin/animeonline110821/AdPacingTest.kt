@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
-/** Job 15: every third request of each kind shows a ready ad, IronSource first, Unity Ads next. */
+/** Every third request of each kind shows a ready ad, IronSource first, Unity Ads next. */
 @RunWith(AppRunner::class)
 class AdPacingTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 8: DetailActivity's info tab, episodes tab, heart and promo icon. */
+/** DetailActivity's info tab, episodes tab, heart and promo icon. */
 @RunWith(AppRunner::class)
 class DetailActivityTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 9: EpisodeFragment inside DetailActivity. */
+/** EpisodeFragment inside DetailActivity. */
 @RunWith(AppRunner::class)
 class EpisodeFragmentTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
-/** Job 14 (favorites store) and job 17 (favorites restore). */
+/** The favorites store and the favorites restore. */
 @RunWith(AppRunner::class)
 class FavoritesTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

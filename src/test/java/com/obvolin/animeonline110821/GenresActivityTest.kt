@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.util.concurrent.PausedExecutorService
 import org.robolectric.shadows.ShadowPausedAsyncTask
 
-/** Job 12: one genre's anime, page after page as the list scrolls. */
+/** One genre's anime, page after page as the list scrolls. */
 @RunWith(AppRunner::class)
 class GenresActivityTest {
     @Before

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowView
 import java.time.Duration
 
-/** Job 6: the paged lists of New season, Popular and Movies, hosted by MainActivity. */
+/** The paged lists of New season, Popular and Movies, hosted by MainActivity. */
 @RunWith(AppRunner::class)
 class ListFragmentsTest {
     private lateinit var main: MainActivity

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1 (push tap) and job 16 (config). */
+/** A push tap and the stored config. */
 @RunWith(AppRunner::class)
 class MyAppTest {
     private val app = RuntimeEnvironment.getApplication()

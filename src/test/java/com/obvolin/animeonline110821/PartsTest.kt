@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import java.util.function.Supplier
 
-/** Job 18: the pieces callers use. */
+/** The pieces callers use. */
 @RunWith(AppRunner::class)
 class PartsTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 10 and 11: Web2Activity (web page, then the native player) and Web1Activity. */
+/** Web2Activity (web page, then the native player) and Web1Activity. */
 @RunWith(AppRunner::class)
 class PlayerActivitiesTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 7: the Search screen, hosted by MainActivity. */
+/** The Search screen, hosted by MainActivity. */
 @RunWith(AppRunner::class)
 class SearchFragmentTest {
     private lateinit var main: MainActivity

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 13: a wallpaper's large image, shown and set as the wallpaper. */
+/** A wallpaper's large image, shown and set as the wallpaper. */
 @RunWith(AppRunner::class)
 class WallDetailActivityTest {
     private val wallpaper
